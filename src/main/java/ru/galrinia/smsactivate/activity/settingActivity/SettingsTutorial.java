@@ -1,0 +1,114 @@
+package ru.galrinia.smsactivate.activity.settingActivity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import h.b.k.AppCompatActivity;
+import h.o.d.DialogFragment;
+
+import p.b.a.ViewIds;
+import p.b.a.b.e.u0.p0.ManualTutorialFragment;
+import p.b.a.d.AuthorizationErrorType;
+
+import ru.galrinia.smsactivate.R;
+
+/**
+ * Settings screen with one row per tutorial topic. Tapping a row opens the manual tutorial for
+ * that topic as a bottom sheet.
+ */
+public final class SettingsTutorial extends AppCompatActivity {
+
+    public ManualTutorialFragment manualTutorialSheet;
+
+    /**
+     * Each row handler passes the numeric value of one AuthorizationErrorType to
+     * showTutorialSheet, and that value selects the tutorial shown.
+     */
+    public static final void onActivationClick(SettingsTutorial settingsTutorial, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        settingsTutorial.showTutorialSheet(AuthorizationErrorType.ACTIVATION.value);
+    }
+
+    public static final void onRentClick(SettingsTutorial settingsTutorial, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        settingsTutorial.showTutorialSheet(AuthorizationErrorType.RENT.value);
+    }
+
+    public static final void onOtServiceClick(SettingsTutorial settingsTutorial, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        settingsTutorial.showTutorialSheet(AuthorizationErrorType.OT_SERVICE.value);
+    }
+
+    public static final void onForwardClick(SettingsTutorial settingsTutorial, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        settingsTutorial.showTutorialSheet(AuthorizationErrorType.FORWARD.value);
+    }
+
+    public static final void onNoNumberForwardClick(SettingsTutorial settingsTutorial, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        settingsTutorial.showTutorialSheet(AuthorizationErrorType.NO_NUMBER_FORWARD.value);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        BackNavigation.afterFinish();
+    }
+
+    public static final void onTutorialBackClick(SettingsTutorial settingsTutorial, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        settingsTutorial.m().a();
+        settingsTutorial.finish();
+    }
+
+    /**
+     * A new sheet is built on every tap. The field holds only the most recent one, and every sheet
+     * uses the tag "BottomFragmentDialogManual".
+     */
+    public final void showTutorialSheet(int tutorialType) {
+        manualTutorialSheet = new ManualTutorialFragment().setTutorialType(tutorialType);
+        // This can only trigger if setTutorialType returns null. The exception names
+        // bottomSheetFragmentManualTutorial, not manualTutorialSheet.
+        if (this.manualTutorialSheet == null) {
+            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
+            throw null;
+        }
+        ManualTutorialFragment manualTutorialFragment = this.manualTutorialSheet;
+        if (manualTutorialFragment != null) {
+            manualTutorialFragment.show(getSupportFragmentManager(), "BottomFragmentDialogManual");
+            DialogFragment dialog = this.manualTutorialSheet;
+            if (dialog != null) {
+                // Style 0 is DialogFragment.STYLE_NORMAL, themed with BottomSheetDialogStyle.
+                dialog.setStyle(0, R.style.BottomSheetDialogStyle);
+            } else {
+                m.p.c.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
+                throw null;
+            }
+        } else {
+            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_tutorial);
+
+        ((LinearLayout) findViewById(ViewIds.activation_click)).setOnClickListener(v -> onActivationClick(SettingsTutorial.this, v));
+
+        ((LinearLayout) findViewById(ViewIds.rent_click)).setOnClickListener(v -> onRentClick(SettingsTutorial.this, v));
+
+        ((LinearLayout) findViewById(ViewIds.ot_click)).setOnClickListener(v -> onOtServiceClick(SettingsTutorial.this, v));
+
+        ((LinearLayout) findViewById(ViewIds.forward_click)).setOnClickListener(v -> onForwardClick(SettingsTutorial.this, v));
+
+        ((LinearLayout) findViewById(ViewIds.no_number_forward_click)).setOnClickListener(v -> onNoNumberForwardClick(SettingsTutorial.this, v));
+
+
+        ((ImageView) findViewById(ViewIds.button_tutorial_back)).setOnClickListener(v -> onTutorialBackClick(SettingsTutorial.this, v));
+    }
+}

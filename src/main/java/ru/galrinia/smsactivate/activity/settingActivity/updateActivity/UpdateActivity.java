@@ -1,0 +1,306 @@
+package ru.galrinia.smsactivate.activity.settingActivity.updateActivity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+
+import h.b.k.AppCompatActivity;
+import h.j.d.ActivityCompat;
+import h.j.e.ContextCompat;
+import h.q.ViewModel;
+import h.q.ViewModelProvider;
+
+import j.d.a.b.f0.e;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import n.a.Dispatchers;
+
+import p.b.a.ViewIds;
+import p.b.a.b.d.y.DownloadController;
+import p.b.a.b.d.y.StoragePermissionListener;
+import p.b.a.b.d.y.UpdateActivityViewModel;
+import p.b.a.b.d.y.UpdateCheckCoroutine;
+import p.b.a.h.AppConfig;
+import p.b.a.i.c.SystemSettings;
+
+import ru.galrinia.smsactivate.R;
+
+/**
+ * Screen that checks for a newer app version. It offers either the store page or a direct APK
+ * download from apkUrl.
+ */
+public final class UpdateActivity extends AppCompatActivity {
+
+    public UpdateActivityViewModel updateViewModel;
+
+    public Toast toast;
+
+    public DownloadController downloadController;
+
+    public final SystemSettings preferences;
+    public final String apkUrl;
+    /**
+     * Starts true and is cleared in onStop. Once it is false, showToast creates no new toast.
+     */
+    public boolean isActive;
+
+    public UpdateActivity() {
+        super();
+        // Not usable until init(this) runs in onCreate. Its sharedPreferences is read there and in
+        // showUpdateResult.
+        this.preferences = new SystemSettings();
+        this.apkUrl = "https://updates.example/assets/LastVersion.apk";
+        this.isActive = true;
+    }
+
+    public static final void onGooglePlayClick(UpdateActivity updateActivity, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+
+        try {
+            updateActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(m.p.c.Intrinsics.stringPlus("market://details?id=", updateActivity.getPackageName()))));
+        } catch (ActivityNotFoundException ignored) {
+
+            updateActivity.startDownloadWithPermission();
+        }
+    }
+
+    public static final void onUpdateCheckClick(UpdateActivity updateActivity, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+
+        // The check runs in the background and posts its outcome to newVersion. showUpdateResult
+        // then restores the button and the rows hidden here.
+        UpdateActivityViewModel updateActivityViewModel = updateActivity.updateViewModel;
+        if (updateActivityViewModel != null) {
+            AppConfig appConfig = AppConfig.INSTANCE;
+            int updateCheckMode = AppConfig.updateCheckMode;
+            e.i0(e.a(Dispatchers.c), null, null, new UpdateCheckCoroutine(updateActivityViewModel, updateCheckMode, null), 3, null);
+
+            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setText(updateActivity.getString(R.string.text_update));
+            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.VISIBLE);
+            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setVisibility(View.VISIBLE);
+            ((ConstraintLayout) updateActivity.findViewById(ViewIds.google_play_update)).setVisibility(View.INVISIBLE);
+            ((ConstraintLayout) updateActivity.findViewById(ViewIds.update_site)).setVisibility(View.INVISIBLE);
+
+            ((Button) updateActivity.findViewById(ViewIds.update_check)).setFocusable(false);
+            ((Button) updateActivity.findViewById(ViewIds.update_check)).setClickable(false);
+        } else {
+            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("updateViewModel");
+            throw null;
+        }
+    }
+
+    /**
+     * Observer of newVersion. For example, a result of "2.1" shows " v2.1" after the new_version
+     * text and reveals both download rows.
+     */
+    public static final void showUpdateResult(UpdateActivity updateActivity, String str) {
+        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+
+        ((Button) updateActivity.findViewById(ViewIds.update_check)).setFocusable(true);
+        ((Button) updateActivity.findViewById(ViewIds.update_check)).setClickable(true);
+
+        // null means the check failed, an empty version means no update
+        if (str == null) {
+            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.INVISIBLE);
+            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setVisibility(View.INVISIBLE);
+            updateActivity.showToast(updateActivity.getString(R.string.text_update_error));
+
+        } else if (str.length() > 0) {
+            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.INVISIBLE);
+            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setText(
+                    updateActivity.getString(R.string.new_version) + " v" + str
+            );
+            ((ConstraintLayout) updateActivity.findViewById(ViewIds.google_play_update)).setVisibility(View.VISIBLE);
+            ((ConstraintLayout) updateActivity.findViewById(ViewIds.update_site)).setVisibility(View.VISIBLE);
+
+            Date currDate = Calendar.getInstance().getTime();
+            // Pattern is a four-digit year, then two-digit month and day, separated by dots, in
+            // the default locale. Only a found update stores it, under DateUpdateCheck.
+            String formatedDate = new SimpleDateFormat("yyyy.MM.dd").format(currDate);
+
+            ((TextView) updateActivity.findViewById(ViewIds.successful_update_check)).setText(
+                    updateActivity.getString(R.string.successful_update_check) + " " + formatedDate
+            );
+
+            SharedPreferences sharedPreferences = updateActivity.preferences.sharedPreferences;
+            // Throws if preferences.init was not called. onCreate calls it before the observer is
+            // registered.
+            m.p.c.Intrinsics.checkNotNull(sharedPreferences);
+            sharedPreferences.edit().putString("DateUpdateCheck", formatedDate).apply();
+
+        } else {
+            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.INVISIBLE);
+            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setVisibility(View.INVISIBLE);
+            updateActivity.showToast(updateActivity.getString(R.string.no_update));
+        }
+    }
+
+    public static final void onUpdateSiteClick(UpdateActivity updateActivity, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+
+        updateActivity.startDownloadWithPermission();
+    }
+
+    /**
+     * Downloads at once if storage write access is granted. Otherwise it either shows a rationale
+     * message or asks for the permission with request code 0.
+     */
+    public final void startDownloadWithPermission() {
+        m.p.c.Intrinsics.checkNotNullParameter(this, "<this>");
+        m.p.c.Intrinsics.checkNotNullParameter("android.permission.WRITE_EXTERNAL_STORAGE", "permission");
+
+        int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            DownloadController downloadController = UpdateActivity.this.downloadController;
+            if (downloadController != null) {
+                downloadController.download();
+                return;
+            } else {
+                m.p.c.Intrinsics.throwUninitializedPropertyAccessException("downloadController");
+                throw null;
+            }
+        }
+
+        m.p.c.Intrinsics.checkNotNullParameter(this, "<this>");
+        m.p.c.Intrinsics.checkNotNullParameter("android.permission.WRITE_EXTERNAL_STORAGE", "permission");
+
+        // True after the user has refused once without choosing not to be asked again. The message
+        // carries an OK action handled by StoragePermissionListener.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            ConstraintLayout constraintLayout = findViewById(ViewIds.updateActivityLayout);
+            m.p.c.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
+
+            e.y0(constraintLayout, R.string.storage_access_required, -2, R.string.ok, new StoragePermissionListener(this));
+        } else {
+            e.r0(
+                    this,
+                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    0
+            );
+        }
+    }
+
+    public static final void onUpdateBackClick(UpdateActivity updateActivity, View view) {
+        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+        updateActivity.m().a();
+        updateActivity.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_update);
+        // Must run before sharedPreferences is read below, and before the observer that writes
+        // DateUpdateCheck is attached.
+        this.preferences.init(this);
+        ViewModel updateViewModel = new ViewModelProvider(UpdateActivity.this).get(UpdateActivityViewModel.class);
+
+        m.p.c.Intrinsics.checkNotNullExpressionValue(updateViewModel, "ViewModelProvider(this).get(UpdateActivityViewModel::class.java)");
+        this.updateViewModel = (UpdateActivityViewModel) updateViewModel;
+
+        // Set here so both the site row and the store fallback can start the download.
+        DownloadController downloadController = new DownloadController(UpdateActivity.this, UpdateActivity.this.apkUrl);
+        m.p.c.Intrinsics.checkNotNullParameter(downloadController, "<set-?>");
+        this.downloadController = downloadController;
+
+        ((TextView) findViewById(ViewIds.current_version)).setText(
+                getString(R.string.current_version_text) + " " + getString(R.string.version_text) + "2.0"
+        );
+
+        // Shows the date of the last found update. If none was stored, nothing follows the label.
+        SharedPreferences sharedPreferences = this.preferences.sharedPreferences;
+        m.p.c.Intrinsics.checkNotNull(sharedPreferences);
+        ((TextView) findViewById(ViewIds.successful_update_check)).setText(
+                getString(R.string.successful_update_check) + " " + sharedPreferences.getString("DateUpdateCheck", "")
+        );
+
+        ((Button) findViewById(ViewIds.update_check)).setOnClickListener(v -> onUpdateCheckClick(UpdateActivity.this, v));
+
+        UpdateActivityViewModel updateActivityViewModel = UpdateActivity.this.updateViewModel;
+        if (updateActivityViewModel != null) {
+            updateActivityViewModel.newVersion.observe(UpdateActivity.this, v -> showUpdateResult(UpdateActivity.this, v));
+
+        } else {
+            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("updateViewModel");
+            throw null;
+        }
+
+        ((ConstraintLayout) findViewById(ViewIds.google_play_update)).setOnClickListener(v -> onGooglePlayClick(UpdateActivity.this, v));
+
+        ((ConstraintLayout) findViewById(ViewIds.update_site)).setOnClickListener(v -> onUpdateSiteClick(UpdateActivity.this, v));
+
+        ((ImageView) findViewById(ViewIds.button_update_back)).setOnClickListener(v -> onUpdateBackClick(UpdateActivity.this, v));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        m.p.c.Intrinsics.checkNotNullParameter(permissions, "permissions");
+        m.p.c.Intrinsics.checkNotNullParameter(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // 0 is the request code passed in startDownloadWithPermission. Other codes are ignored
+        // here.
+        if (requestCode == 0) {
+            // An empty result, as when the request is cancelled, counts as a denial.
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                DownloadController downloadController = UpdateActivity.this.downloadController;
+                if (downloadController != null) {
+                    downloadController.download();
+                } else {
+                    m.p.c.Intrinsics.throwUninitializedPropertyAccessException("downloadController");
+                    throw null;
+                }
+            } else {
+                ConstraintLayout constraintLayout = findViewById(ViewIds.updateActivityLayout);
+                m.p.c.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
+                e.x0(constraintLayout, R.string.storage_permission_denied, -1);
+            }
+        }
+    }
+
+    public final void showToast(String str) {
+        // Cancels the previous toast; a toast not yet created is ignored
+        try {
+            Toast toast = this.toast;
+            if (toast != null) {
+                toast.cancel();
+
+            } else {
+                m.p.c.Intrinsics.throwUninitializedPropertyAccessException("toast");
+                throw null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        // After onStop no new toast is created, though any earlier one is still cancelled above.
+        if (this.isActive) {
+            Toast makeText = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+            m.p.c.Intrinsics.checkNotNullExpressionValue(makeText, "makeText(this, textToast, Toast.LENGTH_SHORT)");
+            this.toast = makeText;
+            makeText.show();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        // Cleared before super.onStop, so results that arrive later no longer produce toasts.
+        this.isActive = false;
+        super.onStop();
+    }
+}
