@@ -113,7 +113,7 @@ public class SMSActivatePrivacyApi extends SMSActivateApi {
         // super(API_KEY) has run.
         super(API_KEY);
         privacyValidator = new SMSActivatePrivacyValidator();
-        webClient = new SMSActivatePrivacyWebClient(smsActivateWebClientListener, validator);
+        webClient = new SMSActivatePrivacyWebClient(smsActivateWebClientListener, privacyValidator);
         jsonParser = new SMSActivatePrivacyJsonParser(validator);
     }
 
@@ -549,8 +549,8 @@ public class SMSActivatePrivacyApi extends SMSActivateApi {
         // operator, so only the first failing one is reported.
         if (rentHours < 4)
             throw new SMSActivateWrongParameterException(
-                    "Time rent can't be negative or equals 4",
-                    "Время аренды не может быть меньше или равно 4"
+                    "Time rent can't be less than 4",
+                    "Время аренды не может быть меньше 4"
             );
         if (country < 0) {
             throw new SMSActivateWrongParameterException(SMSActivateWrongParameter.WRONG_COUNTRY_ID);
@@ -597,8 +597,8 @@ public class SMSActivatePrivacyApi extends SMSActivateApi {
     public SMSActivateGetCountRent getCountRentWithApiKey(int country, int rentHours, @NotNull String operator) {
         if (rentHours < 4)
             throw new SMSActivateWrongParameterException(
-                    "Time rent can't be negative or equals 4",
-                    "Время аренды не может быть меньше или равно 4"
+                    "Time rent can't be less than 4",
+                    "Время аренды не может быть меньше 4"
             );
         if (country < 0) {
             throw new SMSActivateWrongParameterException(SMSActivateWrongParameter.WRONG_COUNTRY_ID);
@@ -928,6 +928,10 @@ public class SMSActivatePrivacyApi extends SMSActivateApi {
         if (country < 0) {
             throw new SMSActivateWrongParameterException(SMSActivateWrongParameter.WRONG_COUNTRY_ID);
         }
+        // values is also a view; removing a null flag removes its whole entry from the caller's
+        // map.
+        Collection<Boolean> forwards = forwardsMap.values();
+        forwards.removeIf(Objects::isNull);
         // keySet is a view, so removing null or empty keys removes those entries from the caller's
         // map itself.
         Set<String> servicesSet = forwardsMap.keySet();
@@ -935,10 +939,6 @@ public class SMSActivatePrivacyApi extends SMSActivateApi {
         servicesSet.removeIf(String::isEmpty);
         String services = String.join(",", servicesSet);
 
-        // values is also a view; removing a null flag removes its whole entry from the caller's
-        // map.
-        Collection<Boolean> forwards = forwardsMap.values();
-        forwards.removeIf(Objects::isNull);
         // Boolean.toString gives "true"/"false". Keys and values of one map iterate in matching
         // order, e.g. {a=true, b=false} gives "a,b" and "true,false".
         String strForwards = forwards.stream().map(Object::toString).collect(Collectors.joining(","));
@@ -1368,7 +1368,7 @@ public class SMSActivatePrivacyApi extends SMSActivateApi {
         // A reply with a colon is split into status and text, e.g. "A:B" gives status "A" and text
         // "B". A reply without a colon leaves the text null.
         if (webResultString.contains(":")) {
-            String[] arrayResultString = webResultString.split(":");
+            String[] arrayResultString = webResultString.split(":", 2);
 
             status = arrayResultString[0];
             statusText = arrayResultString[1];

@@ -1,0 +1,11 @@
+package ru.calvevel.response;
+
+import lombok.Getter;
+
+/**
+ * {"rank":"bronze"}
+ */
+@Getter
+public class SMSActivateRank {
+    private String rank;
+}

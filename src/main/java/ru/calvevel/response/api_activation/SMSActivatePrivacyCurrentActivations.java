@@ -1,0 +1,7 @@
+package ru.calvevel.response.api_activation;
+
+/**
+ * Current activations as read by the privacy API; same JSON as {@link SMSActivateGetCurrentActivations}.
+ */
+public class SMSActivatePrivacyCurrentActivations extends SMSActivateGetCurrentActivations {
+}

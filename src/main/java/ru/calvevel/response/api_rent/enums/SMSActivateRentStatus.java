@@ -1,0 +1,8 @@
+package ru.calvevel.response.api_rent.enums;
+
+/**
+ * Result of setRentStatus.
+ */
+public enum SMSActivateRentStatus {
+    SUCCESS
+}
