@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import app.common.core.data.viewmodel.MainViewModel
-import app.common.core.settings.AppConfig
-import app.common.core.account.auth.SystemAuthorization
+import p.b.a.h.AppConfig
+import ru.galrinia.smsactivate.system.authorization.SystemAuthorization
 
 import ru.galrinia.smsactivate.R
 import ru.galrinia.smsactivate.activity.smsActivateNoAuthActivity.SMSActivateNoAuthActivity
@@ -31,7 +31,7 @@ class AddMoneyActivity : AppCompatActivity() {
      * Evaluated once per instance, so a language change applies only to a newly created activity.
      * Indices other than 0, 2 and 4 fall back to English.
      */
-    private val language : String = when(AppConfig.languageIndex) {
+    private val language : String = when(AppConfig.language) {
         0 -> "ru"
         2 -> "cn"
         4 -> "es"
@@ -85,7 +85,7 @@ class AddMoneyActivity : AppCompatActivity() {
             append("userid=")
             append(AppConfig.userId)
             append(";session=")
-            append(AppConfig.session)
+            append(AppConfig.userSession)
             append(";newMobileAppPopup=1;mobileReminderShown=1;owner=5;")
         }.split(";").forEach {
             CookieManager.getInstance().setCookie(hostName, it)
@@ -164,10 +164,10 @@ class AddMoneyActivity : AppCompatActivity() {
  * every activity in the task so Back cannot return here.
  */
 fun redirectOnBadKey(activity: AddMoneyActivity, isBad: Boolean?) {
-    AppConfig.clearSession()
+    AppConfig.clear()
     val oAuth = SystemAuthorization()
-    oAuth.attach(activity)
-    oAuth.logout()
+    oAuth.init(activity)
+    oAuth.clear()
     val authActivity = Intent(activity, SMSActivateNoAuthActivity::class.java)
     authActivity.putExtra("badKey", true)
     ContextCompat.startActivity(activity, authActivity, null)

@@ -28,11 +28,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import app.sms.core.ViewIds
-import app.sms.core.activate.viewmodel.SMSActivateViewModel
-import app.sms.core.config.AppConfig
-import app.sms.core.system.auth.SystemAuthorization
-import app.sms.core.system.settings.SystemSettings
+import p.b.a.ViewIds
+import app.client.core.ui.main.SMSActivateViewModel
+import p.b.a.h.AppConfig
+import ru.galrinia.smsactivate.system.authorization.SystemAuthorization
+import p.b.a.i.c.SystemSettings
 
 import ru.galrinia.smsactivate.R
 import ru.galrinia.smsactivate.activity.settingActivity.updateActivity.UpdateActivity
@@ -48,9 +48,8 @@ class SettingsActivity : AppCompatActivity() {
     private lateinit var toast: Toast
 
     override fun onBackPressed() {
-        m().a()
+        onBackPressedDispatcher.onBackPressed()
         ContextCompat.startActivity(this@SettingsActivity, Intent(this@SettingsActivity, SMSActivate::class.java), null)
-        BackNavigation.onReturn()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,7 +133,7 @@ class SettingsActivity : AppCompatActivity() {
                 preferences.edit().putBoolean("stopServicePush", true).apply()
 
                 val serviceIntent = Intent(this, ServicePushSms::class.java)
-                serviceIntent.putExtra("inputExtra", AppConfig.serviceInputExtra)
+                serviceIntent.putExtra("inputExtra", AppConfig.apiKey)
                 ContextCompat.startForegroundService(this, serviceIntent)
             } else {
                 val preferences = systemSettings.preferences!!
@@ -249,7 +248,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun onBackClick(view: View) {
-        m().a()
+        onBackPressedDispatcher.onBackPressed()
         ContextCompat.startActivity(this@SettingsActivity, Intent(this@SettingsActivity, SMSActivate::class.java), null)
         finish()
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import h.b.k.AppCompatActivity;
-import h.j.e.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import p.b.a.ViewIds;
 
@@ -23,7 +23,7 @@ import ru.galrinia.smsactivate.R;
  */
 public final class SettingsFeedback extends AppCompatActivity {
     public static final void sendSupportEmail(SettingsFeedback settingsFeedback, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
         try {
             // SENDTO with a mailto URI limits the chooser to apps that handle mail. The address is
             // read from the feedback_email string.
@@ -45,7 +45,7 @@ public final class SettingsFeedback extends AppCompatActivity {
      * Builds the same draft as sendSupportEmail, but is bound to the email row.
      */
     public static final void sendSupportEmailFromEmailRow(SettingsFeedback settingsFeedback, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
         try {
             Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", settingsFeedback.getString(R.string.feedback_email), null));
             intent.putExtra("android.intent.extra.SUBJECT", "Subject");
@@ -58,7 +58,7 @@ public final class SettingsFeedback extends AppCompatActivity {
     }
 
     public static final void openTelegramSupport(SettingsFeedback settingsFeedback, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/example_support_bot"));
             // Limiting the intent to the Telegram package makes startActivity throw when Telegram
@@ -74,20 +74,19 @@ public final class SettingsFeedback extends AppCompatActivity {
     }
 
     public static final void onBackClick(SettingsFeedback settingsFeedback, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
-        settingsFeedback.m().a();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsFeedback, "this$0");
+        settingsFeedback.getOnBackPressedDispatcher().onBackPressed();
         settingsFeedback.finish();
     }
 
     @Override
     public void onBackPressed() {
         finish();
-        BackNavigation.afterFinish();
     }
 
     public final SpannableString buildHighlightedLabel(int labelResId, int valueResId) {
-        String spannedLabel = m.p.c.Intrinsics.stringPlus(getString(labelResId), ": ");
-        String fullLabel = m.p.c.Intrinsics.stringPlus(spannedLabel, getString(valueResId));
+        String spannedLabel = kotlin.jvm.internal.Intrinsics.stringPlus(getString(labelResId), ": ");
+        String fullLabel = kotlin.jvm.internal.Intrinsics.stringPlus(spannedLabel, getString(valueResId));
         SpannableString builder = new SpannableString(fullLabel);
         ForegroundColorSpan view = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent));
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so text inserted at either edge of the value also
@@ -114,7 +113,7 @@ public final class SettingsFeedback extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        m.p.c.Intrinsics.checkNotNullParameter(item, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
         // 16908332 is android.R.id.home, the toolbar's up arrow. It closes the screen, and
         // returning true marks the item as handled.
         boolean result = item.getItemId() == 16908332;

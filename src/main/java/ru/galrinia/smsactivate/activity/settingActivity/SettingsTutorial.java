@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import h.b.k.AppCompatActivity;
-import h.o.d.DialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import p.b.a.ViewIds;
 import p.b.a.b.e.u0.p0.ManualTutorialFragment;
@@ -27,39 +27,38 @@ public final class SettingsTutorial extends AppCompatActivity {
      * showTutorialSheet, and that value selects the tutorial shown.
      */
     public static final void onActivationClick(SettingsTutorial settingsTutorial, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
         settingsTutorial.showTutorialSheet(AuthorizationErrorType.ACTIVATION.value);
     }
 
     public static final void onRentClick(SettingsTutorial settingsTutorial, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
         settingsTutorial.showTutorialSheet(AuthorizationErrorType.RENT.value);
     }
 
     public static final void onOtServiceClick(SettingsTutorial settingsTutorial, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
         settingsTutorial.showTutorialSheet(AuthorizationErrorType.OT_SERVICE.value);
     }
 
     public static final void onForwardClick(SettingsTutorial settingsTutorial, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
         settingsTutorial.showTutorialSheet(AuthorizationErrorType.FORWARD.value);
     }
 
     public static final void onNoNumberForwardClick(SettingsTutorial settingsTutorial, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
         settingsTutorial.showTutorialSheet(AuthorizationErrorType.NO_NUMBER_FORWARD.value);
     }
 
     @Override
     public void onBackPressed() {
         finish();
-        BackNavigation.afterFinish();
     }
 
     public static final void onTutorialBackClick(SettingsTutorial settingsTutorial, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
-        settingsTutorial.m().a();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsTutorial, "this$0");
+        settingsTutorial.getOnBackPressedDispatcher().onBackPressed();
         settingsTutorial.finish();
     }
 
@@ -72,7 +71,7 @@ public final class SettingsTutorial extends AppCompatActivity {
         // This can only trigger if setTutorialType returns null. The exception names
         // bottomSheetFragmentManualTutorial, not manualTutorialSheet.
         if (this.manualTutorialSheet == null) {
-            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
             throw null;
         }
         ManualTutorialFragment manualTutorialFragment = this.manualTutorialSheet;
@@ -83,11 +82,11 @@ public final class SettingsTutorial extends AppCompatActivity {
                 // Style 0 is DialogFragment.STYLE_NORMAL, themed with BottomSheetDialogStyle.
                 dialog.setStyle(0, R.style.BottomSheetDialogStyle);
             } else {
-                m.p.c.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
                 throw null;
             }
         } else {
-            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bottomSheetFragmentManualTutorial");
             throw null;
         }
     }

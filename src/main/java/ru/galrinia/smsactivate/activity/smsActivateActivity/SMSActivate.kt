@@ -34,12 +34,12 @@ import br.com.sapereaude.maskedEditText.MaskedEditText
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-import app.client.core.config.AppConfig
-import app.client.core.config.AppEnvironment
+import p.b.a.h.AppConfig
+import app.base.core.config.AppEnvironment
 import app.client.core.model.numbers.ActivationNumber
 import app.client.core.model.numbers.RentNumber
-import app.client.core.storage.auth.SystemAuthorization
-import app.client.core.storage.settings.SystemSettings
+import ru.galrinia.smsactivate.system.authorization.SystemAuthorization
+import p.b.a.i.c.SystemSettings
 import app.client.core.ui.main.MarkerTextWatcher
 import app.client.core.ui.main.SMSActivateViewModel
 import app.client.core.ui.main.dialogs.ActivationSmsFragment
@@ -49,7 +49,7 @@ import app.client.core.ui.main.dialogs.SettingsActivationFragment
 import app.client.core.ui.main.dialogs.SmsHistoryFragment
 import app.client.core.ui.main.dialogs.SortListServiceFragment
 import app.client.core.ui.main.dialogs.favorites.FavoritesFragment
-import app.client.core.ui.main.dialogs.manual.ManualTutorialFragment
+import p.b.a.b.e.u0.p0.ManualTutorialFragment
 import app.client.core.ui.main.dialogs.update.NewInUpdateFragment
 import app.client.core.ui.main.listener.ActivationListener
 import app.client.core.ui.main.tabs.activation.ActivationFragment
@@ -77,7 +77,7 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
     lateinit var alertDialogAddMarker: AlertDialog
     lateinit var toast: Toast
 
-    var visible: Boolean
+    @JvmField var visible: Boolean
     var lastBackPressTime: Long
 
     lateinit var fragmentManager: FragmentManager
@@ -112,7 +112,7 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
         // Night mode is applied before super.onCreate so this activity is inflated with the chosen
         // theme. 0 follows the system, 1 forces light, 2 forces dark, and any other value leaves
         // the current mode unchanged. A null theme mode throws here.
-        when (systemSettings.getThemeMode()!!) {
+        when (systemSettings.theme!!) {
             0 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             1 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             2 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
@@ -121,7 +121,7 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_calvevel)
 
-        AppConfig.mode = AppEnvironment.mode
+        AppConfig.environment = AppEnvironment.environment
         activationFragment.setListener(this)
         rentFragment.setListener(this)
 
@@ -148,7 +148,7 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
 
             smsActivateViewModel.loadPrices()
 
-            smsActivateViewModel.applyMode(AppConfig.mode)
+            smsActivateViewModel.applyMode(AppConfig.environment)
         }
 
         // Both tabs are attached hidden. The bottom-navigation selection below decides which one
@@ -520,7 +520,7 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            bottomSheetFragmentManual = ManualTutorialFragment().newInstance(manualStep)
+            bottomSheetFragmentManual = ManualTutorialFragment().setTutorialType(manualStep)
             bottomSheetFragmentManual.show(
                     supportFragmentManager,
                     "BottomFragmentDialogManual"
@@ -548,7 +548,7 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
             }
         }
         // 3 matches none of the branches above, so a redelivered value opens nothing.
-        activity.smsActivateViewModel.favoritesState.value = 3
+        if (isPrivate != 3) activity.smsActivateViewModel.favoritesState.value = 3
     }
 
     private fun showSettingsActivationDialog(activity: SMSActivate, activationNumber: ActivationNumber?) {
@@ -634,7 +634,7 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
                         else -> MarkerTypeColor.GREEN
                     }
 
-                    val idActivation: Long = markerInformation.idActivation
+                    val idActivation: Long = markerInformation.idActivation.toLong()
 
                     activity.smsActivateViewModel.addMarkerNote(idActivation, color, noteText)
 

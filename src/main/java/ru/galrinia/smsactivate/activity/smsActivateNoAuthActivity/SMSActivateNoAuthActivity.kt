@@ -24,14 +24,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 
-import app.core.main.ViewIds
-import app.core.main.ui.screens.tutorial.manual.ManualTutorialFragment
+import p.b.a.ViewIds
+import p.b.a.b.e.u0.p0.ManualTutorialFragment
 import app.core.main.ui.noauth.SmsActivateNoAuthViewModel
 import app.core.main.ui.noauth.listener.NoAuthListener
 import app.core.main.ui.noauth.fragments.activation.services.SelectServicesFragment
 import app.core.main.ui.noauth.fragments.rent.RentFragment
-import app.core.main.data.AuthorizationErrorType
-import app.core.main.utils.settings.SystemSettings
+import p.b.a.d.AuthorizationErrorType
+import p.b.a.i.c.SystemSettings
 
 import ru.galrinia.smsactivate.R
 import ru.galrinia.smsactivate.activity.authorizationActivity.enterPassword.EnterPasswordActivity
@@ -63,7 +63,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
             ContextCompat.startActivity(this, enterPasswordIntent, null)
             sDrawer.closeDrawer()
             finish()
-            m().a()
+            onBackPressedDispatcher.onBackPressed()
             // finishAffinity also closes every activity below this one in the task, so only
             // EnterPasswordActivity stays open.
             finishAffinity()
@@ -79,7 +79,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
             ContextCompat.startActivity(this, enterPasswordIntent, null)
             sDrawer.closeDrawer()
             finish()
-            m().a()
+            onBackPressedDispatcher.onBackPressed()
             finishAffinity()
         } else {
             showToastResource(R.string.incorrectAuthorizationHint)
@@ -177,7 +177,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         else if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             dismissManualTutorial()
             finish()
-            m().a()
+            onBackPressedDispatcher.onBackPressed()
             finishAffinity()
         } else {
             showToastResource(R.string.exitTheApp)
@@ -196,7 +196,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         systemSettings.init(this)
         // This runs before super.onCreate so the activity is created in the chosen mode. Any value
         // other than 0, 1 or 2 leaves the default mode unchanged.
-        when (systemSettings.getNightMode()!!) {
+        when (systemSettings.theme!!) {
             0 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             1 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             2 -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
@@ -207,7 +207,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
 
         // A "badKey" extra opens the tutorial on its bad-authorization page.
         if (intent.getBooleanExtra("badKey", false)) {
-            showManualTutorial(AuthorizationErrorType.BAD_AUTHORIZATION.code)
+            showManualTutorial(AuthorizationErrorType.BAD_AUTHORIZATION.value)
         }
 
         viewModel = ViewModelProvider(this).get(SmsActivateNoAuthViewModel::class.java)
@@ -305,8 +305,8 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
     }
 
     fun showManualTutorial(typePage : Int) {
-        bottomSheetFragmentManualTutorial = ManualTutorialFragment().withTypePage(typePage)
-        bottomSheetFragmentManualTutorial.N0(supportFragmentManager, "BottomFragmentDialogManual")
+        bottomSheetFragmentManualTutorial = ManualTutorialFragment().setTutorialType(typePage)
+        bottomSheetFragmentManualTutorial.show(supportFragmentManager, "BottomFragmentDialogManual")
         bottomSheetFragmentManualTutorial.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogStyle)
     }
 
@@ -314,7 +314,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         // If no tutorial was ever shown, the uninitialized property throws here, and the exception
         // is only logged.
         try {
-            bottomSheetFragmentManualTutorial!!.H0()
+            bottomSheetFragmentManualTutorial!!.dismiss()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

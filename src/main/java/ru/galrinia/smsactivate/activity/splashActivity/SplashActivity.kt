@@ -26,20 +26,20 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
-import app.base.core.ViewIds
-import app.base.core.screens.update.download.DownloadController
+import p.b.a.ViewIds
+import p.b.a.b.d.y.DownloadController
 import app.base.core.screens.splash.CheckUpdateCoroutine
 import app.base.core.screens.splash.DelayTimer
 import app.base.core.screens.splash.LoadSettingsCoroutine
 import app.base.core.screens.splash.OpenSettingsListener
 import app.base.core.screens.splash.SplashViewModel
-import app.base.core.data.ApplicationContextHolder
+import app.shared.common.repository.ApplicationContextHolder
 import app.base.core.language.AppLanguage
 import app.base.core.network.NetworkChecker
-import app.base.core.config.AppConfig
+import p.b.a.h.AppConfig
 import app.base.core.config.AppEnvironment
-import app.base.core.storage.auth.SystemAuthorization
-import app.base.core.storage.settings.SystemSettings
+import ru.galrinia.smsactivate.system.authorization.SystemAuthorization
+import p.b.a.i.c.SystemSettings
 import ru.galrinia.smsactivate.R
 import ru.galrinia.smsactivate.activity.smsActivateActivity.SMSActivate
 import ru.galrinia.smsactivate.activity.smsActivateNoAuthActivity.SMSActivateNoAuthActivity
@@ -76,19 +76,19 @@ class SplashActivity : AppCompatActivity() {
         AppConfig.environment = AppEnvironment.environment
         viewModel = ViewModelProvider(this).get(SplashViewModel::class.java)
         systemSettings = SystemSettings()
-        systemSettings.attach(this)
+        systemSettings.init(this)
         systemAuthorization = SystemAuthorization()
-        systemAuthorization.attach(this)
+        systemAuthorization.init(this)
         downloadController = DownloadController(this, updateUrl)
         userName = systemAuthorization.preferences!!.getString("userName", "")!!
 
-        // Offline, the update check is handed to CheckUpdateCoroutine on the main scope instead of
-        // the view model.
+        // Offline, CheckUpdateCoroutine waits on the main scope for a connection, then runs the
+        // view model's update check.
         if (networkChecker.isConnected()) {
             viewModel.checkUpdate(AppConfig.environment)
         } else {
             showToast(R.string.problemsInternet)
-            coroutineScope.launch(block = CheckUpdateCoroutine())
+            coroutineScope.launch(block = CheckUpdateCoroutine(viewModel, networkChecker))
         }
         // true blocks the app behind the update dialog; false continues to language setup and
         // navigation.
@@ -124,7 +124,7 @@ class SplashActivity : AppCompatActivity() {
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         ) {
-                            downloadController.startDownload()
+                            downloadController.download()
                         } else {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -146,7 +146,7 @@ class SplashActivity : AppCompatActivity() {
                         alertDialogCriticalUpdateApp.cancel()
                         coroutineScope.cancel()
                         finish()
-                        m().a()
+                        onBackPressedDispatcher.onBackPressed()
                         finishAffinity()
                     }
                 alertDialogCriticalUpdateApp = AlertDialog.Builder(this).create()
@@ -184,7 +184,7 @@ class SplashActivity : AppCompatActivity() {
                 AppConfig.language = language.id
             } else {
                 AppConfig.language = language1
-                val languageString = language.localeName.lowercase()
+                val languageString = (AppLanguage.values().firstOrNull { it.id == language1 } ?: language).localeName.lowercase()
                 Locale.setDefault(Locale(languageString))
                 val config = Configuration()
                 config.setLocale(Locale(languageString))
@@ -228,7 +228,7 @@ class SplashActivity : AppCompatActivity() {
                     // Stops the timer started above once navigation happens.
                     delayTimer.cancel()
                     finish()
-                    m().a()
+                    onBackPressedDispatcher.onBackPressed()
                 }
 
                 viewModel.serverError.observe(this) {
@@ -249,7 +249,7 @@ class SplashActivity : AppCompatActivity() {
                             alertDialogOops.cancel()
                             coroutineScope.cancel()
                             finish()
-                            m().a()
+                            onBackPressedDispatcher.onBackPressed()
                             finishAffinity()
                         }
                         alertDialogOops.setView(view)
@@ -258,7 +258,7 @@ class SplashActivity : AppCompatActivity() {
                         }
                         alertDialogOops.show()
                         // reset the server error flag
-                        viewModel.serverError.i(false)
+                        viewModel.serverError.value = false
                     }
                 }
             }
@@ -295,7 +295,7 @@ class SplashActivity : AppCompatActivity() {
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             coroutineScope.cancel()
             finish()
-            m().a()
+            onBackPressedDispatcher.onBackPressed()
             finishAffinity()
         } else showToast(R.string.exitTheApp)
         lastBackPressTime = System.currentTimeMillis()
@@ -327,7 +327,7 @@ class SplashActivity : AppCompatActivity() {
             // The download starts only when exactly one result came back and it was granted; any
             // other outcome shows the denial snackbar.
             0 -> { if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                downloadController.startDownload()
+                downloadController.download()
             } else {
                 val layout: ConstraintLayout = findViewById(ViewIds.updateActivityLayout)
                 Snackbar.make(layout, R.string.storage_permission_denied,

@@ -10,12 +10,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import h.b.k.AppCompatActivity;
-import h.j.e.ContextCompat;
-import h.q.ViewModelProvider;
-import h.t.PreferenceManager;
-
-import j.d.a.b.f0.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 
 import app.main.core.ui.welcome.WelcomeFragmentAdapter;
 
@@ -34,6 +32,8 @@ public final class WelcomeWindowsActivity extends AppCompatActivity {
      */
     public boolean isDataLoaded, isLoadingStarted;
 
+    public static WelcomeWindowsViewModel sharedViewModel;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,19 +42,19 @@ public final class WelcomeWindowsActivity extends AppCompatActivity {
         // This ViewModel is scoped to this activity and kept in a static field. The observers and
         // the click handler below read it from there.
         WelcomeWindowsViewModel viewModel = new ViewModelProvider(this).get(WelcomeWindowsViewModel.class);
-        e.e_3 = viewModel;
+        sharedViewModel = viewModel;
 
 
 
         ((ViewPager) findViewById(R.id.welcomeViewPager)).setAdapter(new WelcomeFragmentAdapter(getSupportFragmentManager()));
         ((ViewPager) findViewById(R.id.welcomeViewPager)).setOffscreenPageLimit(4);
         ((TabLayout) findViewById(R.id.welcomeFragmentTabLayout)).setupWithViewPager((ViewPager) findViewById(R.id.welcomeViewPager));
-        TabLayout.Tab tab = ((TabLayout) findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(((TabLayout) findViewById(R.id.welcomeFragmentTabLayout)).getTabCount());
+        TabLayout.Tab tab = ((TabLayout) findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(((TabLayout) findViewById(R.id.welcomeFragmentTabLayout)).getSelectedTabPosition());
         View v;
         if(tab==null){
             v = null;
         } else {
-            v = tab.e;
+            v = tab.view;
         }
         if(v!=null)
             v.setSelected(true);
@@ -72,20 +72,20 @@ public final class WelcomeWindowsActivity extends AppCompatActivity {
                         break;
                     }
                 } else {
-                    tabAt.b(R.drawable.circle_selector);
+                    tabAt.setIcon(R.drawable.circle_selector);
                 }
             } while (tabIndex < tabCount);
         }
 
         // False emissions leave the flag as it is, so a true result is never reverted.
-        e.e_3.getLiveDataLoading().observe(this, show -> {
+        sharedViewModel.getLiveDataLoading().observe(this, show -> {
             if( show){
                 isDataLoaded = show;
             }
         });
         ((Button) findViewById(R.id.welcomeButtonEnter)).setOnClickListener(view -> {
 
-            // On pages 0 to 2, a() is called on the tab one index ahead. If that tab is null, the
+            // On pages 0 to 2, select() is called on the tab one index ahead. If that tab is null, the
             // click does nothing.
             int index = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getSelectedTabPosition();
             TabLayout.Tab viewIds;
@@ -95,21 +95,21 @@ public final class WelcomeWindowsActivity extends AppCompatActivity {
                     if(viewIds==null){
                         return;
                     }
-                    viewIds.a();
+                    viewIds.select();
                     return;
                 case 1:
                     viewIds = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(2);
                     if(viewIds==null){
                         return;
                     }
-                    viewIds.a();
+                    viewIds.select();
                     return;
                 case 2:
                     viewIds = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(3);
                     if(viewIds==null){
                         return;
                     }
-                    viewIds.a();
+                    viewIds.select();
                     return;
                 case 3:
                     // Last page: open the main screen once services and countries are loaded
@@ -121,11 +121,11 @@ public final class WelcomeWindowsActivity extends AppCompatActivity {
                         if (!isLoadingStarted) {
                             isLoadingStarted = true;
                             ((ProgressBar) findViewById(R.id.progressBar_welcome_windows)).setVisibility(View.VISIBLE);
-                            e.e_3.getAllServicesAndCountries(getApplication());
+                            sharedViewModel.getAllServicesAndCountries(getApplication());
 
                             // Hides the progress bar before opening the main screen, as soon as
                             // loading reports true.
-                            e.e_3.getLiveDataLoading().observe(this,show -> {
+                            sharedViewModel.getLiveDataLoading().observe(this,show -> {
                                 if( show){
                                     ((ProgressBar) findViewById(R.id.progressBar_welcome_windows)).setVisibility(View.INVISIBLE);
                                     openMainAndFinish();

@@ -1,18 +1,18 @@
 package ru.galrinia.smsactivate.model.database;
 
-import h.w.RoomDatabase;
+import androidx.room.RoomDatabase;
 
-import app.main.core.data.dao.ServiceDao;
-import app.main.core.data.dao.CountryDao;
-import app.main.core.data.dao.ActivationDao;
-import app.main.core.data.dao.NumberDao;
-import app.main.core.data.dao.OrderDao;
-import app.main.core.data.dao.PriceDao;
-import app.main.core.data.dao.TariffDao;
-import app.main.core.data.dao.UserDao;
-import app.main.core.data.dao.LogDao;
-import app.main.core.data.dao.SettingDao;
-import app.main.core.data.dao.HistoryDao;
+import app.client.core.database.dao.ServiceDao;
+import app.client.core.database.dao.CountryDao;
+import app.client.core.database.dao.LiveActivationsDao;
+import app.client.core.database.dao.LiveActivationsRentDao;
+import app.client.core.database.dao.CountryToRentDao;
+import app.client.core.database.dao.ServiceToRentDao;
+import app.client.core.database.dao.MultiServiceActivationDao;
+import app.client.core.database.dao.FavoriteActivationDao;
+import app.client.core.database.dao.PushListDao;
+import app.client.core.database.dao.HistoryRentActivationDao;
+import app.client.core.database.dao.HistoryActivationDao;
 
 /**
  * Room generates the concrete subclass, including the body of every DAO getter below. Call the
@@ -22,14 +22,14 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ServiceDao getServiceDao();
     public abstract CountryDao getCountryDao();
-    public abstract ActivationDao getActivationDao();
-    public abstract NumberDao getNumberDao();
-    public abstract OrderDao getOrderDao();
-    public abstract PriceDao getPriceDao();
-    public abstract TariffDao getTariffDao();
-    public abstract UserDao getUserDao();
-    public abstract LogDao getLogDao();
-    public abstract SettingDao getSettingDao();
-    public abstract HistoryDao getHistoryDao();
+    public abstract LiveActivationsDao getLiveActivationsDao();
+    public abstract LiveActivationsRentDao getLiveActivationsRentDao();
+    public abstract CountryToRentDao getCountryToRentDao();
+    public abstract ServiceToRentDao getServiceToRentDao();
+    public abstract MultiServiceActivationDao getMultiServiceActivationDao();
+    public abstract FavoriteActivationDao getFavoriteActivationDao();
+    public abstract PushListDao getPushListDao();
+    public abstract HistoryRentActivationDao getHistoryRentActivationDao();
+    public abstract HistoryActivationDao getHistoryActivationDao();
 
 }

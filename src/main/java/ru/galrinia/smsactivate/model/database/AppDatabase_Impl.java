@@ -384,6 +384,34 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new InvalidationTracker(this, hashMap, new HashMap(0), "LiveActivations", "LiveActivationsRent", "Country", "Service", "CountryToRent", "ServiceToRent", "ServiceAndMinPrice", "HistoryRentActivation", "HistoryActivation", "PushList", "MultiServiceActivation", "FavoriteActivation");
     }
 
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `LiveActivations`");
+            _db.execSQL("DELETE FROM `LiveActivationsRent`");
+            _db.execSQL("DELETE FROM `Country`");
+            _db.execSQL("DELETE FROM `Service`");
+            _db.execSQL("DELETE FROM `CountryToRent`");
+            _db.execSQL("DELETE FROM `ServiceToRent`");
+            _db.execSQL("DELETE FROM `ServiceAndMinPrice`");
+            _db.execSQL("DELETE FROM `HistoryRentActivation`");
+            _db.execSQL("DELETE FROM `HistoryActivation`");
+            _db.execSQL("DELETE FROM `PushList`");
+            _db.execSQL("DELETE FROM `MultiServiceActivation`");
+            _db.execSQL("DELETE FROM `FavoriteActivation`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
     /**
      * Each DAO getter follows the same pattern. It returns the cached instance if there is one,
      * and otherwise builds it once under the lock on this object. Every call on the same database

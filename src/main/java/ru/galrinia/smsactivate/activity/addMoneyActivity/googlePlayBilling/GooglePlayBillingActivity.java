@@ -7,26 +7,32 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.b.k.e;
-
-import j.a.a.a.j_2;
-import j.a.a.a.l_2;
-import j.a.a.a.n_2;
-import j.a.a.a.o_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.m.d;
-import m.p.c.h_2;
-import m.p.c.q;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import n.a.l0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+import org.koin.java.KoinJavaComponent;
 
 import ru.galrinia.smsactivate.R;
 import ru.galrinia.smsactivate.activity.addMoneyActivity.AddMoneyActivity;
@@ -39,15 +45,15 @@ import ru.galrinia.smsactivate.util.DiffUtilCallbackBuyInAppGoogle;
  * Billing screen. Products load on creation and reload after errors or a free-box purchase.
  * Purchases go to the view model, and balance and selection follow its observed fields.
  */
-public final class GooglePlayBillingActivity extends h.b.k.h_2 implements BillingClientWrapper.PurchaseListener {
+public final class GooglePlayBillingActivity extends AppCompatActivity implements BillingClientWrapper.PurchaseListener {
 
     public BillingClientWrapper billingClientWrapper;
     public GooglePlayBillingViewModel googlePlayBillingViewModel;
     public SelectionAdapter selectionAdapter;
-    public n_2 selectedProduct;
+    public SkuDetails selectedProduct;
     public SystemAuthorization systemAuthorization;
     public boolean freeBoxUsed;
-    public n_2 subscriptionProduct;
+    public SkuDetails subscriptionProduct;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,30 +69,10 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
         TextView priceInfo = findViewById(R.id.info_pay_price);
         priceInfo.setText(getString(R.string.fragment_manual_retail_prices_one) + getString(R.string.fragment_manual_retail_prices_two));
 
-        h.q.d0 viewModelProvider = new h.q.d0(this);
-        googlePlayBillingViewModel = (GooglePlayBillingViewModel) viewModelProvider.a(GooglePlayBillingViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(this);
+        googlePlayBillingViewModel = (GooglePlayBillingViewModel) viewModelProvider.get(GooglePlayBillingViewModel.class);
 
-        // Resolve the billing wrapper from the activity's Koin scope, falling back to the global Koin instance
-        o.a.b.o.e scope;
-        if ((Object) this instanceof o.a.a.c.a_2) {
-            scope = ((o.a.a.c.a_2) (Object) this).a();
-        } else if ((Object) this instanceof o.a.b.e.b) {
-            scope = ((o.a.b.e.b) (Object) this).a();
-        } else {
-            o.a.b.b koin;
-            if ((Object) this instanceof o.a.b.e.a_2) {
-                koin = ((o.a.b.e.a_2) (Object) this).b();
-            } else {
-                koin = o.a.b.f.a_2.b;
-                // Reached only when the activity carries no scope or Koin of its own. It fails
-                // before any view or listener is wired.
-                if (koin == null) {
-                    throw new IllegalStateException("KoinApplication has not been started");
-                }
-            }
-            scope = koin.a.d;
-        }
-        BillingClientWrapper mySale = (BillingClientWrapper) scope.a(q.a(BillingClientWrapper.class), null, null);
+        BillingClientWrapper mySale = KoinJavaComponent.get(BillingClientWrapper.class);
         billingClientWrapper = mySale;
         // Purchase results reach onPurchaseSuccess and onPurchaseError only through this
         // assignment.
@@ -96,12 +82,12 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
         textViewBalance.setText(AccountStorage.balance + " ");
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView_list_add_money);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
         selectionAdapter = new SelectionAdapter();
 
         GooglePlayBillingViewModel viewModel = googlePlayBillingViewModel;
-        h_2.e(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         // The view model goes into a static field, which is reassigned each time an activity of
         // this class is created.
         SelectionState.viewModel = viewModel;
@@ -119,12 +105,12 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
         findViewById(R.id.payment_button).setOnClickListener(this::onPaymentButtonClick);
         findViewById(R.id.block_more_about_price_money).setOnClickListener(this::togglePriceInfo);
 
-        googlePlayBillingViewModel.selectedProduct.d(this, this::updatePriceInformation);
-        googlePlayBillingViewModel.inAppProducts.d(this, this::updateSelection);
-        googlePlayBillingViewModel.subscriptions.d(this, this::updateSubscriptionProduct);
-        googlePlayBillingViewModel.purchaseConfirmed.d(this, this::onAuthorizationChanged);
-        googlePlayBillingViewModel.balance.d(this, this::onBalanceChanged);
-        googlePlayBillingViewModel.counter.d(this, this::onCounterChanged);
+        googlePlayBillingViewModel.selectedProduct.observe(this, this::updatePriceInformation);
+        googlePlayBillingViewModel.inAppProducts.observe(this, this::updateSelection);
+        googlePlayBillingViewModel.subscriptions.observe(this, this::updateSubscriptionProduct);
+        googlePlayBillingViewModel.purchaseConfirmed.observe(this, this::onAuthorizationChanged);
+        googlePlayBillingViewModel.balance.observe(this, this::onBalanceChanged);
+        googlePlayBillingViewModel.counter.observe(this, this::onCounterChanged);
 
         findViewById(R.id.button_money_back).setOnClickListener(this::onBackClicked);
         findViewById(R.id.button_subscription_purchase).setOnClickListener(this::onSubscriptionPurchaseClick);
@@ -135,13 +121,13 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
      * attempts. Subscriptions are queried first and the in-app list is chained from that result.
      */
     public final void loadProducts() {
-        ArrayList<n_2> products = new ArrayList<>();
+        ArrayList<SkuDetails> products = new ArrayList<>();
 
         BillingClientWrapper.InAppProductsListener productsListener = new ProductsListener(products, this);
         BillingClientWrapper.SubscriptionsListener subscriptionListener = new BillingClientWrapper.SubscriptionsListener() {
             @Override
             public void onError(BillingClientWrapper.BillingError error) {
-                h_2.e(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 String message = "//error " + error.message;
                 System.out.println(message);
                 // Any subscription error restarts the whole load; no retry count or delay is kept
@@ -150,18 +136,18 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
             }
 
             @Override
-            public void onProducts(List<? extends n_2> list) {
-                h_2.e(list, "products");
-                List<n_2> sortedList = d.l(list, new NameLengthComparator<>());
-                googlePlayBillingViewModel.subscriptions.i(sortedList);
+            public void onProducts(List<? extends SkuDetails> list) {
+                Intrinsics.checkNotNullParameter(list, "products");
+                List<SkuDetails> sortedList = CollectionsKt.sortedWith(list, new NameLengthComparator<>());
+                googlePlayBillingViewModel.subscriptions.setValue(sortedList);
             }
         };
         // These ids must match the cases in updatePriceInformation and the two 50 boxes filtered
         // in ProductsListener. An id with no case, such as the test box, gets empty price text.
-        List list = d.h(new String[]{"50_test_box", "50_free_box_money", "50_box_money", "100_box_money", "300_box_money_app", "500_box_money", "1000_box_money"});
-        List listSub = j.d.a.b.f0.e.k0("mobile_rank_subscription");
+        List list = CollectionsKt.listOf(new String[]{"50_test_box", "50_free_box_money", "50_box_money", "100_box_money", "300_box_money_app", "500_box_money", "1000_box_money"});
+        List listSub = CollectionsKt.listOf("mobile_rank_subscription");
         BillingClientWrapper billingClientWrapper = getBillingClientWrapper();
-        o_2 queryAction = (billingResult, skuDetailsList) -> BillingClientWrapper.handleSubscriptionDetails(subscriptionListener, billingClientWrapper, list, productsListener, billingResult, skuDetailsList);
+        SkuDetailsResponseListener queryAction = (billingResult, skuDetailsList) -> BillingClientWrapper.handleSubscriptionDetails(subscriptionListener, billingClientWrapper, list, productsListener, billingResult, skuDetailsList);
 
         // The "subs" query runs first; the in-app ids and productsListener are handed to its
         // callback.
@@ -178,36 +164,36 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
      * default, as 1.
      */
     @Override
-    public void onPurchaseSuccess(j_2 purchaseInfo) {
-        h_2.c(purchaseInfo);
-        String orderId = purchaseInfo.c.optString("orderId");
-        h_2.d(orderId, "purchase.orderId");
-        String packageName = purchaseInfo.c.optString("packageName");
-        h_2.d(packageName, "purchase.packageName");
-        ArrayList<String> skus = purchaseInfo.b();
+    public void onPurchaseSuccess(Purchase purchaseInfo) {
+        Intrinsics.checkNotNull(purchaseInfo);
+        String orderId = purchaseInfo.getOrderId();
+        Intrinsics.checkNotNullExpressionValue(orderId, "purchase.orderId");
+        String packageName = purchaseInfo.getPackageName();
+        Intrinsics.checkNotNullExpressionValue(packageName, "purchase.packageName");
+        ArrayList<String> skus = purchaseInfo.getSkus();
         // An empty sku list throws here before anything is sent.
-        h_2.d(skus.get(0), "purchase.skus[0]");
+        Intrinsics.checkNotNullExpressionValue(skus.get(0), "purchase.skus[0]");
         Serializable sku = (Serializable) skus.get(0);
-        Long purchaseTime = Long.valueOf(purchaseInfo.c.optLong("purchaseTime"));
-        int purchaseState = purchaseInfo.c.optInt("purchaseState", 1);
-        Integer state = Integer.valueOf((purchaseState != 4) ? 1 : 2);
-        String purchaseToken = purchaseInfo.a();
-        h_2.d(purchaseToken, "purchase.purchaseToken");
-        Integer quantity = Integer.valueOf(purchaseInfo.c.optInt("quantity", 1));
-        Boolean acknowledged = Boolean.valueOf(purchaseInfo.c.optBoolean("acknowledged", true));
+        Long purchaseTime = Long.valueOf(purchaseInfo.getPurchaseTime());
+        int purchaseState = purchaseInfo.getPurchaseState();
+        Integer state = Integer.valueOf(purchaseState);
+        String purchaseToken = purchaseInfo.getPurchaseToken();
+        Intrinsics.checkNotNullExpressionValue(purchaseToken, "purchase.purchaseToken");
+        Integer quantity = Integer.valueOf(purchaseInfo.getQuantity());
+        Boolean acknowledged = Boolean.valueOf(purchaseInfo.isAcknowledged());
 
         Data.Purchase purchase = new Data.Purchase(orderId, packageName, sku, purchaseTime, state, purchaseToken, quantity, acknowledged);
 
         GooglePlayBillingViewModel viewModel = googlePlayBillingViewModel;
-        h_2.e(purchase, "json");
+        Intrinsics.checkNotNullParameter(purchase, "json");
         // The send is launched without waiting, so the free-box handling below runs whatever the
         // server answers.
-        j.d.a.b.f0.e.i0(j.d.a.b.f0.e.a(l0.c), null, null, new SendPurchaseCoroutine(viewModel, purchase, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendPurchaseCoroutine(viewModel, purchase, null));
 
-        ArrayList<String> skus2 = purchaseInfo.b();
-        h_2.d(skus2, "put.skus");
+        ArrayList<String> skus2 = purchaseInfo.getSkus();
+        Intrinsics.checkNotNullExpressionValue(skus2, "put.skus");
 
-        if (h_2.a(d.b(skus2), "50_free_box_money")) {
+        if (Intrinsics.areEqual(CollectionsKt.first(skus2), "50_free_box_money")) {
             systemAuthorization.setFreeBoxPurchased(true);
 
             // The flag is read back from storage rather than assumed, so the hidden product
@@ -227,12 +213,12 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
      */
     @Override
     public void onPurchaseError(BillingClientWrapper.BillingError error) {
-        h_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         BillingClientWrapper billingClientWrapper = getBillingClientWrapper();
         BillingClientWrapper.PurchasesListener onSuccess = new RestoredPurchasesListener(this);
-        h_2.e(onSuccess, "listener");
+        Intrinsics.checkNotNullParameter(onSuccess, "listener");
 
-        l_2 onError = (billingResult, purchases) -> BillingClientWrapper.handlePurchases(billingClientWrapper, onSuccess, billingResult, purchases);
+        PurchasesResponseListener onError = (billingResult, purchases) -> BillingClientWrapper.handlePurchases(billingClientWrapper, onSuccess, billingResult, purchases);
         billingClientWrapper.execute(new QueryPurchasesTask(billingClientWrapper, "subs", onError));
 
         String message = "//error " + error.message;
@@ -240,38 +226,36 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
     }
 
     private void openOtherPaymentMethods(View view) {
-        h.j.e.a_2.h(this, new Intent(GooglePlayBillingActivity.this, AddMoneyActivity.class), null);
+        androidx.core.content.ContextCompat.startActivity(this, new Intent(GooglePlayBillingActivity.this, AddMoneyActivity.class), null);
     }
 
     private void onPaymentButtonClick(View view) {
-        e.a_2 builder = new e.a_2(this, R.style.AppThemeDialog);
-        builder.a.f = getString(R.string.up_balance);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppThemeDialog);
+        builder.setTitle(getString(R.string.up_balance));
         // With no selection the concatenated message ends in the text "null". Confirming then only
         // shows a toast.
-        builder.a.h = getString(R.string.text_up_balance) + "  " + (selectedProduct == null ? null : selectedProduct.b.optString("price"));
+        builder.setMessage(getString(R.string.text_up_balance) + "  " + (selectedProduct == null ? null : selectedProduct.getPrice()));
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             // The selection is read again at confirm time because it can change while the dialog
             // is open.
             if (selectedProduct != null) {
                 BillingClientWrapper billingClientWrapper = getBillingClientWrapper();
-                n_2 product = selectedProduct;
-                h_2.c(product);
-                h_2.e(GooglePlayBillingActivity.this, "activity");
-                h_2.e(product, "product");
+                SkuDetails product = selectedProduct;
+                Intrinsics.checkNotNull(product);
+                Intrinsics.checkNotNullParameter(GooglePlayBillingActivity.this, "activity");
+                Intrinsics.checkNotNullParameter(product, "product");
                 billingClientWrapper.execute(new LaunchPurchaseFlowTask(GooglePlayBillingActivity.this, billingClientWrapper, product));
             } else {
                 Toast.makeText(GooglePlayBillingActivity.this, getString(R.string.text_item_not_selected), Toast.LENGTH_SHORT).show();
             }
         };
-        AlertController.b params = builder.a;
-        params.i = getString(R.string.text_button_up_balance);
-        params.j = listener;
-        h.b.k.e createAlert = builder.a();
+        builder.setPositiveButton(getString(R.string.text_button_up_balance), listener);
+        AlertDialog createAlert = builder.create();
         createAlert.show();
     }
 
     private void onBackClicked(View view) {
-        m().a();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
     }
 
@@ -291,10 +275,10 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
     /**
      * A null product keeps the previous selection and text.
      */
-    private void updatePriceInformation(n_2 product) {
+    private void updatePriceInformation(SkuDetails product) {
         if (product != null) {
             selectedProduct = product;
-            String productName = product.a();
+            String productName = product.getSku();
             String priceInformation;
             switch (productName) {
                 case "50_box_money":
@@ -330,19 +314,19 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
      * The diff runs against the previous static selection and is dispatched before the new list
      * replaces it. Swapping these two steps would diff the list against itself.
      */
-    private void updateSelection(List<n_2> list) {
+    private void updateSelection(List<SkuDetails> list) {
         if (list != null) {
             SelectionAdapter adapter = selectionAdapter;
-            h_2.e(list, "newList");
-            h.v.d.n_2.c diffResult = h.v.d.n_2.a(new DiffUtilCallbackBuyInAppGoogle(SelectionState.selection, list));
-            h_2.d(diffResult, "calculateDiff(DiffUtilCallbackBuyInAppGoogle(selection, newList))");
+            Intrinsics.checkNotNullParameter(list, "newList");
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtilCallbackBuyInAppGoogle(SelectionState.selection, list));
+            Intrinsics.checkNotNullExpressionValue(diffResult, "calculateDiff(DiffUtilCallbackBuyInAppGoogle(selection, newList))");
             SelectionState.diffResult = diffResult;
-            diffResult.a(adapter);
+            diffResult.dispatchUpdatesTo(adapter);
             SelectionState.selection = list;
         }
     }
 
-    private void updateSubscriptionProduct(List<n_2> list) {
+    private void updateSubscriptionProduct(List<SkuDetails> list) {
         if (list != null) {
             // An empty list throws here. Otherwise the first entry in the name-length order
             // becomes the subscription bought by the button.
@@ -354,16 +338,16 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
         // A null value would throw on unboxing.
         if (authorized) {
             GooglePlayBillingViewModel viewModel = googlePlayBillingViewModel;
-            j.d.a.b.f0.e.i0(j.d.a.b.f0.e.a(l0.c), null, null, new RefreshCoroutine(viewModel, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshCoroutine(viewModel, null));
             googlePlayBillingViewModel.refresh();
         }
     }
 
-    private void onBalanceChanged(Data.BalanceResponse balance) {
+    private void onBalanceChanged(Data.AccountBalance balance) {
         if (balance != null) {
             // Every non-null emission overwrites the stored balance and shows the success toast
             // again.
-            AccountStorage.INSTANCE.setBalance(balance.balance.toString());
+            AccountStorage.INSTANCE.setBalance(balance.getBalance().toString());
             TextView textViewBalanceAdd = findViewById(R.id.text_view_balance_add);
             textViewBalanceAdd.setText(AccountStorage.balance + " ");
             Toast.makeText(GooglePlayBillingActivity.this, getString(R.string.replenishment_successful), Toast.LENGTH_LONG).show();
@@ -378,11 +362,11 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
     private void onSubscriptionPurchaseClick(View view) {
         BillingClientWrapper billingClientWrapper = getBillingClientWrapper();
         // This stays null until the subscription list has arrived.
-        n_2 product = subscriptionProduct;
+        SkuDetails product = subscriptionProduct;
 
-        h_2.c(product);
-        h_2.e(this, "activity");
-        h_2.e(product, "product");
+        Intrinsics.checkNotNull(product);
+        Intrinsics.checkNotNullParameter(this, "activity");
+        Intrinsics.checkNotNullParameter(product, "product");
 
         billingClientWrapper.execute(new LaunchPurchaseFlowTask(this, billingClientWrapper, product));
     }
@@ -390,7 +374,7 @@ public final class GooglePlayBillingActivity extends h.b.k.h_2 implements Billin
     public final BillingClientWrapper getBillingClientWrapper() {
         BillingClientWrapper wrapper = billingClientWrapper;
         if (wrapper == null) {
-            h_2.m("billingClientWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClientWrapper");
             // This throws NullPointerException when the field was never assigned.
             throw null;
         }

@@ -1,15 +1,15 @@
 package ru.galrinia.smsactivate.activity.addMoneyActivity.googlePlayBilling;
 
-import j.a.a.a.n_2;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Comparator;
 
 /**
- * Compares products by the length of the string each returns from b().
+ * Compares products by the length of the string each returns from getTitle().
  */
 public final class NameLengthComparator<T> implements Comparator<T> {
         @Override
         public final int compare(T t, T t1) {
-            return j.d.a.b.f0.e.E(((n_2) t).b().length(), ((n_2) t1).b().length());
+            return kotlin.comparisons.ComparisonsKt.compareValues(((SkuDetails) t).getTitle().length(), ((SkuDetails) t1).getTitle().length());
         }
     }

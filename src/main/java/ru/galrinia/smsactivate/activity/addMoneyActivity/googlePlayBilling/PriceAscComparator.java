@@ -1,7 +1,8 @@
 package ru.galrinia.smsactivate.activity.addMoneyActivity.googlePlayBilling;
 
-import j.a.a.a.n_2;
-import j.d.a.b.f0.e;
+import com.android.billingclient.api.SkuDetails;
+
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -11,6 +12,6 @@ import java.util.Comparator;
 public final class PriceAscComparator<T> implements Comparator<T> {
         @Override
         public final int compare(T t, T t1) {
-            return e.E(((n_2) t).b.optLong("price_amount_micros"), ((n_2) t1).b.optLong("price_amount_micros"));
+            return ComparisonsKt.compareValues(((SkuDetails) t).getPriceAmountMicros(), ((SkuDetails) t1).getPriceAmountMicros());
         }
     }

@@ -17,9 +17,12 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import j.d.a.b.f0.e;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import n.a.l0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 import p.b.a.b.b.b.EnterPasswordViewModel;
 import p.b.a.b.b.b.RequestCodeCoroutine;
@@ -62,7 +65,7 @@ public final class EnterPasswordActivity extends AppCompatActivity {
     public static final void requestCode(String email, EnterPasswordActivity this$0, View v) {
         if (email != null) {
             EnterPasswordViewModel viewModel = this$0.viewModel;
-            e.i0(e.a(l0.c), null, null, new RequestCodeCoroutine(viewModel, email, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RequestCodeCoroutine(viewModel, email, null));
         }
     }
 
@@ -100,11 +103,11 @@ public final class EnterPasswordActivity extends AppCompatActivity {
             // included.
             String code = ((EditText) this$0.findViewById(R.id.enter_password_edit)).getText().toString();
 
-            e.q(e.a(l0.c), null, null, new VerifyCodeCoroutine(viewModel, email, code, null), 3, null);
+            BuildersKt.async(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VerifyCodeCoroutine(viewModel, email, code, null));
 
             EnterPasswordViewModel viewModel1 = this$0.viewModel;
             // Only a true value leads on to SMSActivate; false leaves the user here.
-            viewModel1.accountLoaded.d(this$0, it -> openSmsActivate(this$0,  it));
+            viewModel1.accountLoaded.observe(this$0, it -> openSmsActivate(this$0,  it));
         }
     }
 
@@ -134,17 +137,17 @@ public final class EnterPasswordActivity extends AppCompatActivity {
         String totalCount = getString(R.string.enterPasswordHuntText) + " ";
 
         EnterPasswordViewModel viewModel = this.viewModel;
-        viewModel.countToSendCode.d(this, i -> updateHuntText(this,  currentCount,  totalCount,  i));
+        viewModel.countToSendCode.observe(this, i -> updateHuntText(this,  currentCount,  totalCount,  i));
 
 
         EnterPasswordViewModel viewModel2 = this.viewModel;
-        viewModel2.timerFinished.d(this, it -> onTimerFinished(this, email, it));
+        viewModel2.timerFinished.observe(this, it -> onTimerFinished(this, email, it));
 
         EnterPasswordViewModel viewModel3 = this.viewModel;
-        viewModel3.toastImportantIntResource.d(this, it -> showToastResource(this, it));
+        viewModel3.toastImportantIntResource.observe(this, it -> showToastResource(this, it));
 
         EnterPasswordViewModel viewModel4 = this.viewModel;
-        viewModel4.toastImportantString.d(this, it -> showToast(this, it));
+        viewModel4.toastImportantString.observe(this, it -> showToast(this, it));
 
         ((Button) findViewById(R.id.button_enter_password)).setOnClickListener(v -> verifyCode(email, this, v));
 

@@ -29,25 +29,29 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h.b.k.h_2;
-import h.q.d0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
-import j.d.a.b.f0.e;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import m.l_2;
-import m.n.j.a.i_2;
-import m.p.b.p_2;
-import m.p.c.n_2;
-import m.p.c.o_2;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import n.a.l0;
+import kotlinx.coroutines.Dispatchers;
 
-import app.main.core.ViewIds;
+import p.b.a.ViewIds;
 import app.main.core.screen.history.activation.NoteTextWatcher;
 import app.main.core.screen.history.activation.NumberSelectListener;
 import app.main.core.screen.history.activation.HistoryAdapter;
@@ -59,8 +63,8 @@ import app.main.core.screen.history.activation.LoadHistoryJob;
 import app.main.core.screen.history.activation.HistoryViewModel;
 import app.main.core.screen.history.activation.sheet.ActivationSmsSheet;
 import app.main.core.database.entity.ActivationRecord;
-import app.main.core.session.storage.SessionStorage;
-import app.main.core.auth.system.SystemAuthorization;
+import p.b.a.h.AppConfig;
+import ru.galrinia.smsactivate.system.authorization.SystemAuthorization;
 import app.main.core.util.DiffUtilCallbackHistoryActivation;
 
 import ru.calvevel.en.HistoryStatusActivation;
@@ -77,7 +81,7 @@ import ru.galrinia.smsactivate.data.Data;
  * reactivation. Dialogs opened from view-model values reset those values to null once shown, and
  * each handler returns early on null, so the reset never reopens anything.
  */
-public final class HistoryActivationActivity extends h_2 {
+public final class HistoryActivationActivity extends AppCompatActivity {
     /**
      * Rewritten on every scroll event. Its current value is the offset passed to loadHistory when
      * the next page is requested.
@@ -111,24 +115,24 @@ public final class HistoryActivationActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_activation);
 
-        viewModel = (HistoryViewModel) new d0(this).a(HistoryViewModel.class);
+        viewModel = (HistoryViewModel) new ViewModelProvider(this).get(HistoryViewModel.class);
 
-        e.i0(e.a(l0.c), null, null, new LoadHistoryJob(viewModel, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadHistoryJob(viewModel, null));
 
         SwipeRefreshLayout swipeRefreshLayout = findViewById(ViewIds.swipeRefreshLayout_history_activate);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
         RecyclerView recyclerView = findViewById(ViewIds.recyclerView_history_activate);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        final m.p.c.p_2<HistoryAdapter> historyAdapter = new m.p.c.p_2<>();
-        historyAdapter.h = new HistoryAdapter(this);
+        final Ref.ObjectRef<HistoryAdapter> historyAdapter = new Ref.ObjectRef<>();
+        historyAdapter.element = new HistoryAdapter(this);
 
         HistoryViewModel  viewModelLocal = viewModel;
         HistoryState.viewModel = viewModelLocal;
 
-        recyclerView.setAdapter(historyAdapter.h);
+        recyclerView.setAdapter(historyAdapter.element);
 
         LinearLayout buttonSuccessful =  findViewById(ViewIds.button_successful);
         // viewModel must already be assigned here, because selectStatusFilter ends by writing TRUE
@@ -147,21 +151,21 @@ public final class HistoryActivationActivity extends h_2 {
 
         // Shared between the scroll listener and updateHistoryList. It allows only one page
         // request at a time, and only a historyListUpdate emission clears it again.
-        final n_2 isLoading = new n_2();
+        final Ref.BooleanRef isLoading = new Ref.BooleanRef();
 
-        recyclerView.h(new RecyclerView.q() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                totalItemCount = layoutManager.I();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                totalItemCount = layoutManager.getItemCount();
                 // request the next page once the last visible item is close to the end of the list
-                int scrollUsFromEnd = layoutManager.l1() + 4;
+                int scrollUsFromEnd = layoutManager.findLastVisibleItemPosition() + 4;
                 boolean isScrllUnFromEnd = scrollUsFromEnd >= totalItemCount;
 
                 // No request while one is pending, and none for a list of 4 or fewer items. With
                 // 20 items and a returned position of 16, 16 + 4 >= 20 triggers a load; at
                 // position 15 it does not.
-                if (!isLoading.h && totalItemCount > 0 && isScrllUnFromEnd && totalItemCount > 4) {
-                    isLoading.h = true;
+                if (!isLoading.element && totalItemCount > 0 && isScrllUnFromEnd && totalItemCount > 4) {
+                    isLoading.element = true;
                     // The offset is the current item count, and false marks a page append. The
                     // refresh path passes offset 0 with true.
                     viewModel.loadHistory(totalItemCount, false, selectedMarkerColor, statusFilter);
@@ -173,33 +177,33 @@ public final class HistoryActivationActivity extends h_2 {
         swipeRefreshLayout.setOnRefreshListener(() -> onSwipeRefresh(this));
 
 
-        viewModel.markerColorId.d(this, integer -> updateStatusColor(this, integer));
+        viewModel.markerColorId.observe(this, integer -> updateStatusColor(this, integer));
 
-        viewModel.historyList.d(this, listActivation -> setHistoryList(historyAdapter, listActivation));
+        viewModel.historyList.observe(this, listActivation -> setHistoryList(historyAdapter, listActivation));
 
-        viewModel.historyListUpdate.d(this, listActivation -> updateHistoryList(isLoading, this, historyAdapter, listActivation));
+        viewModel.historyListUpdate.observe(this, listActivation -> updateHistoryList(isLoading, this, historyAdapter, listActivation));
 
-        viewModel.toastTextId.d(this, textId -> showToast(this, textId));
+        viewModel.toastTextId.observe(this, textId -> showToast(this, textId));
 
-        viewModel.toastText.d(this, toast -> showToastText(this, toast));
+        viewModel.toastText.observe(this, toast -> showToastText(this, toast));
 
-        viewModel.badKey.d(this, badKey -> logoutAndRedirect(this, badKey));
+        viewModel.badKey.observe(this, badKey -> logoutAndRedirect(this, badKey));
 
-        viewModel.activationDetails.d(this, dataActivation -> showActivationSheet(this, dataActivation));
+        viewModel.activationDetails.observe(this, dataActivation -> showActivationSheet(this, dataActivation));
 
-        viewModel.callNumberList.d(this, listNumber -> showCallPhoneDialog(this, listNumber));
+        viewModel.callNumberList.observe(this, listNumber -> showCallPhoneDialog(this, listNumber));
 
-        viewModel.reactivationList.d(this, listReactivation-> showReactivationDialog(this, listReactivation));
+        viewModel.reactivationList.observe(this, listReactivation-> showReactivationDialog(this, listReactivation));
 
-        viewModel.markerInformation.d(this, markerInformation -> showAddMarkerDialog(this, markerInformation));
+        viewModel.markerInformation.observe(this, markerInformation -> showAddMarkerDialog(this, markerInformation));
 
-        viewModel.reloadHistory.d(this, reloadRequest -> reloadHistoryOnRefresh(this, reloadRequest));
+        viewModel.reloadHistory.observe(this, reloadRequest -> reloadHistoryOnRefresh(this, reloadRequest));
 
-        viewModel.reactivationSuccess.d(this, activation -> showReactivationSuccessDialog(this, activation));
+        viewModel.reactivationSuccess.observe(this, activation -> showReactivationSuccessDialog(this, activation));
     }
 
     public static final void onBackClicked(HistoryActivationActivity activity, View view) {
-        activity.m().a();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         activity.finish();
     }
 
@@ -221,34 +225,35 @@ public final class HistoryActivationActivity extends h_2 {
         activity.selectStatusFilter(btn);
     }
 
-    public static final void setHistoryList(m.p.c.p_2 historyAdapter, List listActivation) {
+    public static final void setHistoryList(Ref.ObjectRef historyAdapter, List listActivation) {
         // A null emission throws here, before the shared list is replaced.
         Objects.requireNonNull(listActivation);
 
         HistoryState.historyList = listActivation;
+        ((HistoryAdapter) historyAdapter.element).notifyDataSetChanged();
     }
 
     /**
      * Clears the paging flag and stops the refresh spinner first, so a later scroll can request
      * the next page even if the steps below throw.
      */
-    public static final void updateHistoryList(n_2 isLoading, HistoryActivationActivity activity, m.p.c.p_2 historyAdapter, List listActivation) {
-        isLoading.h = false;
+    public static final void updateHistoryList(Ref.BooleanRef isLoading, HistoryActivationActivity activity, Ref.ObjectRef historyAdapter, List listActivation) {
+        isLoading.element = false;
 
         SwipeRefreshLayout swipeRefreshLayout = activity.findViewById(ViewIds.swipeRefreshLayout_history_activate);
         swipeRefreshLayout.setRefreshing(false);
 
-        HistoryAdapter adapter = (HistoryAdapter) historyAdapter.h;
+        HistoryAdapter adapter = (HistoryAdapter) historyAdapter.element;
 
         // The filter is stored before the diff is computed and dispatched below.
         HistoryState.statusActivation = activity.statusFilter;
         // The diff has to be computed while HistoryState.historyList still holds the previous
         // list. Assigning the new list first would compare the list with itself.
-        h.v.d.n_2.c diffResult = h.v.d.n_2.a(new DiffUtilCallbackHistoryActivation(HistoryState.historyList, listActivation));
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffUtilCallbackHistoryActivation(HistoryState.historyList, listActivation));
         HistoryState.diffResult = diffResult;
-        diffResult.a(adapter);
+        diffResult.dispatchUpdatesTo(adapter);
         HistoryState.historyList = listActivation;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -290,18 +295,18 @@ public final class HistoryActivationActivity extends h_2 {
     public static final void logoutAndRedirect(HistoryActivationActivity activity, Boolean badKey) {
         // Session and authorization are cleared before the no-auth screen starts, so it opens
         // without stored credentials.
-        SessionStorage.clear();
+        AppConfig.INSTANCE.clear();
 
         SystemAuthorization system = new SystemAuthorization();
-        system.attach(activity);
-        system.reset();
+        system.init(activity);
+        system.clear();
 
         Intent intent = new Intent((Context) activity, SMSActivateNoAuthActivity.class);
         intent.putExtra("badKey", true);
-        h.j.e.a_2.h(activity, intent, null);
+        androidx.core.content.ContextCompat.startActivity(activity, intent, null);
 
         activity.finish();
-        activity.m().a();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         // Closes every activity in the task, so back cannot return into a logged-out screen.
         activity.finishAffinity();
     }
@@ -321,7 +326,7 @@ public final class HistoryActivationActivity extends h_2 {
             String noteUser = dataActivation.noteUser;
             int markerId = dataActivation.markerId;
 
-            boolean isShow = activity.bottomSheetDialog.M();
+            boolean isShow = activity.bottomSheetDialog.isAdded();
 
             if (!isShow) {
                 new ActivationSmsSheet();
@@ -336,18 +341,18 @@ public final class HistoryActivationActivity extends h_2 {
                 bundle.putLong("number_phone", numberPhone);
                 bundle.putString("note_user", noteUser);
                 bundle.putInt("marker_id", markerId);
-                sheet.z0(bundle);
+                sheet.setArguments(bundle);
 
                 activity.bottomSheetDialog = sheet;
-                sheet.N0(activity.u(), "BottomFragmentDialogActivationSms");
-                activity.bottomSheetDialog.L0(0, R.style.BottomSheetDialogStyle);
+                sheet.show(activity.getSupportFragmentManager(), "BottomFragmentDialogActivationSms");
+                activity.bottomSheetDialog.setStyle(0, R.style.BottomSheetDialogStyle);
             } else {
-                activity.bottomSheetDialog.H0();
+                activity.bottomSheetDialog.dismiss();
             }
 
             // Resetting to null keeps the same record from reopening the sheet when observers fire
             // again. The null check at the top turns that reset into a no-op.
-            activity.viewModel.activationDetails.i(null);
+            activity.viewModel.activationDetails.setValue(null);
         }
     }
 
@@ -359,18 +364,18 @@ public final class HistoryActivationActivity extends h_2 {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             View view = LayoutInflater.from(activity).inflate(R.layout.alert_dialog_call_phone, null);
 
-            o_2 idNumber = new o_2();
+            Ref.IntRef idNumber = new Ref.IntRef();
 
-            j.b.a.b.g(activity).m("https://static.example/assets/ico/" + ((Data.CallNumberList) listNumber.get(0)).serviceCode + ".webp").w((CircleImageView) view.findViewById(ViewIds.name_services_call_number));
-            j.b.a.b.g(activity).m("https://static.example/assets/ico/country/" + ((Data.CallNumberList) listNumber.get(0)).countryId + ".png").w((CircleImageView) view.findViewById(ViewIds.name_country_call_number));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/" + ((Data.CallNumberList) listNumber.get(0)).getIdService() + ".webp").into((CircleImageView) view.findViewById(ViewIds.name_services_call_number));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/country/" + ((Data.CallNumberList) listNumber.get(0)).getIdCountry() + ".png").into((CircleImageView) view.findViewById(ViewIds.name_country_call_number));
 
             // Only country id 0 gets a leading "+" and formatting with the "RU" region. Other
             // countries show the raw digits.
-            if (((Data.CallNumberList) listNumber.get(0)).countryId == 0) {
-                String stringPrice = PhoneNumberUtils.formatNumber("+" + ((Data.CallNumberList) listNumber.get(0)).phoneNumber, "RU");
+            if (((Data.CallNumberList) listNumber.get(0)).getIdCountry() == 0) {
+                String stringPrice = PhoneNumberUtils.formatNumber("+" + ((Data.CallNumberList) listNumber.get(0)).getNumberPhone(), "RU");
                 ((TextView) view.findViewById(ViewIds.text_price_call_number)).setText(stringPrice);
             } else {
-                ((TextView) view.findViewById(ViewIds.text_price_call_number)).setText(String.valueOf(((Data.CallNumberList) listNumber.get(0)).phoneNumber));
+                ((TextView) view.findViewById(ViewIds.text_price_call_number)).setText(String.valueOf(((Data.CallNumberList) listNumber.get(0)).getNumberPhone()));
             }
 
 
@@ -378,7 +383,7 @@ public final class HistoryActivationActivity extends h_2 {
             // numbers in callPhoneNumber.
             ArrayList<String> numberList = new ArrayList<String>();
 
-            Iterator iterator =  ((Data.CallNumberList) listNumber.get(0)).numbers.iterator();
+            Iterator iterator =  ((Data.CallNumberList) listNumber.get(0)).getListNumber().iterator();
             while (iterator.hasNext()) {
                 long value = ((Number) iterator.next()).longValue();
                 String number;
@@ -403,8 +408,8 @@ public final class HistoryActivationActivity extends h_2 {
 
             spinner.setOnItemSelectedListener(new NumberSelectListener(idNumber));
 
-            ((TextView) view.findViewById(ViewIds.service_name_call_number)).setText(((Data.CallNumberList) listNumber.get(0)).serviceName);
-            ((TextView) view.findViewById(ViewIds.reactivation_price)).setText(((Data.CallNumberList) listNumber.get(0)).price.toString() + " " + activity.getString(R.string.price));
+            ((TextView) view.findViewById(ViewIds.service_name_call_number)).setText(((Data.CallNumberList) listNumber.get(0)).getNameService());
+            ((TextView) view.findViewById(ViewIds.reactivation_price)).setText(((Data.CallNumberList) listNumber.get(0)).getPrice().toString() + " " + activity.getString(R.string.price));
 
             view.findViewById(ViewIds.button_call_number).setOnClickListener(view1 -> callPhoneNumber(activity, listNumber, idNumber, view1));
 
@@ -421,7 +426,7 @@ public final class HistoryActivationActivity extends h_2 {
             activity.alertDialogCallNumber.show();
 
             // Cleared after showing, so the dialog is not rebuilt for the same list.
-            activity.viewModel.callNumberList.i(null);
+            activity.viewModel.callNumberList.setValue(null);
         }
     }
 
@@ -433,18 +438,18 @@ public final class HistoryActivationActivity extends h_2 {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             View view = LayoutInflater.from(activity).inflate(R.layout.alert_dialog_call_reactivation, null);
 
-            j.b.a.b.g(activity).m("https://static.example/assets/ico/" + ((Data.ReactivationList) listReactivation.get(0)).serviceCode + ".webp").w((CircleImageView) view.findViewById(ViewIds.name_services_reactivation));
-            j.b.a.b.g(activity).m("https://static.example/assets/ico/country/" + ((Data.ReactivationList) listReactivation.get(0)).countryId + ".png").w((CircleImageView) view.findViewById(ViewIds.name_country_reactivation));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/" + ((Data.ReactivationList) listReactivation.get(0)).getIdService() + ".webp").into((CircleImageView) view.findViewById(ViewIds.name_services_reactivation));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/country/" + ((Data.ReactivationList) listReactivation.get(0)).getIdCountry() + ".png").into((CircleImageView) view.findViewById(ViewIds.name_country_reactivation));
 
-            if (((Data.ReactivationList) listReactivation.get(0)).countryId == 0) {
-                String stringPrice = PhoneNumberUtils.formatNumber("+" + ((Data.ReactivationList) listReactivation.get(0)).phoneNumber, "RU");
+            if (((Data.ReactivationList) listReactivation.get(0)).getIdCountry() == 0) {
+                String stringPrice = PhoneNumberUtils.formatNumber("+" + ((Data.ReactivationList) listReactivation.get(0)).getNumberPhone(), "RU");
                 ((TextView) view.findViewById(ViewIds.number_reactivation)).setText(stringPrice);
             } else {
-                ((TextView) view.findViewById(ViewIds.number_reactivation)).setText(String.valueOf(((Data.ReactivationList) listReactivation.get(0)).phoneNumber));
+                ((TextView) view.findViewById(ViewIds.number_reactivation)).setText(String.valueOf(((Data.ReactivationList) listReactivation.get(0)).getNumberPhone()));
             }
 
-            ((TextView) view.findViewById(ViewIds.service_name_reactivation)).setText(((Data.ReactivationList) listReactivation.get(0)).serviceName);
-            ((TextView) view.findViewById(ViewIds.reactivation_price)).setText(((Data.ReactivationList) listReactivation.get(0)).price.toString() + " " + activity.getString(R.string.price));
+            ((TextView) view.findViewById(ViewIds.service_name_reactivation)).setText(((Data.ReactivationList) listReactivation.get(0)).getNameService());
+            ((TextView) view.findViewById(ViewIds.reactivation_price)).setText(((Data.ReactivationList) listReactivation.get(0)).getPrice().toString() + " " + activity.getString(R.string.price));
 
 
             view.findViewById(ViewIds.button_enter_authorization).setOnClickListener(view1 -> confirmReactivation(activity, listReactivation, view1));
@@ -460,44 +465,44 @@ public final class HistoryActivationActivity extends h_2 {
             activity.alertDialogReactivation.show();
 
             // Cleared after showing, so the dialog is not rebuilt for the same list.
-            activity.viewModel.reactivationList.i(null);
+            activity.viewModel.reactivationList.setValue(null);
         }
     }
 
     public static final void showAddMarkerDialog(HistoryActivationActivity activity, Data.ObjectMarkerNote markerInformation) {
         if (markerInformation != null) {
-            o_2 idMarker = new o_2();
+            Ref.IntRef idMarker = new Ref.IntRef();
             // Default color for a new note. It is kept when the user saves without choosing a
             // swatch.
-            idMarker.h = 1;
+            idMarker.element = 1;
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             View view = LayoutInflater.from(activity).inflate(R.layout.alert_dialog_add_marker, null);
 
             // A non-empty note opens in edit mode. A null note throws here.
-            if (markerInformation.note.length() > 0) {
+            if (markerInformation.getTextMark().length() > 0) {
                 ((TextView) view.findViewById(ViewIds.add_marker_title)).setText(activity.getString(R.string.text_edit_note));
 
                 // Marker ids 1 and 2 map to their swatches. Any other value, null included, falls
                 // through to 3.
-                Integer colorMark = markerInformation.markerId;
+                Integer colorMark = markerInformation.getColorMark();
                 if (colorMark != null && colorMark.intValue() == 1) {
                     Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
                     btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_1)).getBackground());
-                    idMarker.h = 1;
+                    idMarker.element = 1;
                 } else if (colorMark != null && colorMark.intValue() == 2) {
                     Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
                     btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_2)).getBackground());
-                    idMarker.h = 2;
+                    idMarker.element = 2;
                 } else {
                     Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
                     btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_3)).getBackground());
-                    idMarker.h = 3;
+                    idMarker.element = 3;
                 }
 
-                ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).setText(markerInformation.note);
-                ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).setText(markerInformation.note);
-                ((TextView) view.findViewById(ViewIds.size_marker_text)).setText(String.valueOf(markerInformation.note.length()));
+                ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).setText(markerInformation.getTextMark());
+                ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).setText(markerInformation.getTextMark());
+                ((TextView) view.findViewById(ViewIds.size_marker_text)).setText(String.valueOf(markerInformation.getTextMark().length()));
             } else {
                 ((TextView) view.findViewById(ViewIds.add_marker_title)).setText(activity.getString(R.string.add_note));
             }
@@ -526,26 +531,26 @@ public final class HistoryActivationActivity extends h_2 {
 
 
             // Cleared after showing, so the dialog is not reopened for the same note.
-            activity.viewModel.markerInformation.i(null);
+            activity.viewModel.markerInformation.setValue(null);
         }
     }
 
-    public static final void selectMarkerColor1(View view, o_2 idMarker, View view1) {
+    public static final void selectMarkerColor1(View view, Ref.IntRef idMarker, View view1) {
         Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
         btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_1)).getBackground());
-        idMarker.h = 1;
+        idMarker.element = 1;
     }
 
-    public static final void selectMarkerColor2(View view, o_2 idMarker, View view1) {
+    public static final void selectMarkerColor2(View view, Ref.IntRef idMarker, View view1) {
         Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
         btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_2)).getBackground());
-        idMarker.h = 2;
+        idMarker.element = 2;
     }
 
-    public static final void selectMarkerColor3(View view, o_2 idMarker, View view1) {
+    public static final void selectMarkerColor3(View view, Ref.IntRef idMarker, View view1) {
         Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
         btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_3)).getBackground());
-        idMarker.h = 3;
+        idMarker.element = 3;
     }
 
     public static final void reloadHistoryOnRefresh(HistoryActivationActivity activity, Boolean reloadRequest) {
@@ -554,7 +559,7 @@ public final class HistoryActivationActivity extends h_2 {
             activity.viewModel.loadHistory(0, true, activity.selectedMarkerColor, activity.statusFilter);
             // Writing FALSE calls this observer again with false, which does nothing, so one
             // request causes exactly one reload.
-            activity.viewModel.reloadHistory.i(Boolean.FALSE);
+            activity.viewModel.reloadHistory.setValue(Boolean.FALSE);
         }
     }
 
@@ -578,13 +583,13 @@ public final class HistoryActivationActivity extends h_2 {
             builder.show();
 
             // Cleared so the success dialog appears once per reactivation.
-            activity.viewModel.reactivationSuccess.i(null);
+            activity.viewModel.reactivationSuccess.setValue(null);
         }
     }
 
 
     public static final void onSuccessDialogConfirmed(HistoryActivationActivity activity, DialogInterface dialogInterface, int i) {
-        e.i0(e.a(l0.c), null, null, new NavigateToSmsActivate(activity, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NavigateToSmsActivate(activity, null));
     }
 
     public static final void onCancelDialogClicked(DialogInterface dialog, int id) {
@@ -592,7 +597,7 @@ public final class HistoryActivationActivity extends h_2 {
     }
 
     public static final void onSwipeRefresh(HistoryActivationActivity activity) {
-        activity.viewModel.reloadHistory.i(Boolean.TRUE);
+        activity.viewModel.reloadHistory.setValue(Boolean.TRUE);
     }
 
     public static final void updateStatusColor(HistoryActivationActivity activity, Integer value) {
@@ -605,13 +610,10 @@ public final class HistoryActivationActivity extends h_2 {
             }
 
             activity.pendingMarkerColor = markerTypeColor;
-            // Only the successful button's background is changed here. statusFilter and the other
-            // buttons keep their state.
+            // The marker filter applies under the successful filter, so that filter is selected;
+            // it takes pendingMarkerColor and requests the reload.
             LinearLayout linearLayout = activity.findViewById(ViewIds.button_successful);
-            linearLayout.setBackground(activity.getDrawable(R.drawable.round_style_element_add_w_orange));
-
-            activity.selectedMarkerColor = activity.pendingMarkerColor;
-            activity.viewModel.reloadHistory.i(Boolean.TRUE);
+            activity.selectStatusFilter(linearLayout);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -647,55 +649,55 @@ public final class HistoryActivationActivity extends h_2 {
             this.selectedMarkerColor = null;
         }
 
-        this.viewModel.reloadHistory.i(Boolean.TRUE);
+        this.viewModel.reloadHistory.setValue(Boolean.TRUE);
     }
 
     /**
      * idNumber.h indexes numbers of the first list element. That index matches the spinner order
      * built in showCallPhoneDialog.
      */
-    public static final void callPhoneNumber(HistoryActivationActivity activity, ArrayList listNumber, o_2 idNumber, View view) {
+    public static final void callPhoneNumber(HistoryActivationActivity activity, ArrayList listNumber, Ref.IntRef idNumber, View view) {
         HistoryViewModel  viewModelLocal = activity.viewModel;
 
-        long id = ((Data.CallNumberList) listNumber.get(0)).id;
-        long number = ((Number) ((Data.CallNumberList) listNumber.get(0)).numbers.get(idNumber.h)).longValue();
-        e.i0(e.a(l0.c), null, null, new CallNumberJob(viewModelLocal, id, number, null), 3, null);
+        long id = ((Data.CallNumberList) listNumber.get(0)).getIdActivation();
+        long number = ((Number) ((Data.CallNumberList) listNumber.get(0)).getListNumber().get(idNumber.element)).longValue();
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CallNumberJob(viewModelLocal, id, number, null));
     }
 
     public static final void confirmReactivation(HistoryActivationActivity activity, ArrayList listReactivation, View view) {
         HistoryViewModel  viewModelLocal = activity.viewModel;
 
-        long id = ((Data.ReactivationList) listReactivation.get(0)).id;
-        e.i0(e.a(l0.c), null, null, new ReactivationJob(viewModelLocal, id, null), 3, null);
+        long id = ((Data.ReactivationList) listReactivation.get(0)).getIdActivation();
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReactivationJob(viewModelLocal, id, null));
 
         // The dialog closes right after the job is handed off, without waiting for its result.
         activity.alertDialogReactivation.cancel();
     }
 
-    public static final void saveMarkerNote(View view, o_2 idMarker, HistoryActivationActivity activity, Data.ObjectMarkerNote markerInformation, View view1) {
+    public static final void saveMarkerNote(View view, Ref.IntRef idMarker, HistoryActivationActivity activity, Data.ObjectMarkerNote markerInformation, View view1) {
         EditText editTextMarker = (EditText) view.findViewById(ViewIds.edit_text_add_marker);
         String textMarker = ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).getEditableText().toString();
 
         // Empty text sends nothing. It only shows the not-added toast and closes the dialog.
         if (textMarker.length() > 0 ) {
-            MarkerTypeColor markerTypeColor = MarkerTypeColor.getById(idMarker.h);
+            MarkerTypeColor markerTypeColor = MarkerTypeColor.getById(idMarker.element);
             HistoryViewModel  viewModelLocal = activity.viewModel;
 
-            long id = markerInformation.id;
+            long id = markerInformation.getIdActivation();
 
             String text = editTextMarker.getEditableText().toString();
 
             // If the chosen id maps to no color, GREEN is sent instead.
-            e.i0(e.a(l0.c), null, null, new AddNoteJob(viewModelLocal, id, markerTypeColor != null ? markerTypeColor : MarkerTypeColor.GREEN, text, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AddNoteJob(viewModelLocal, id, markerTypeColor != null ? markerTypeColor : MarkerTypeColor.GREEN, text, null));
 
-            activity.viewModel.toastTextId.i(R.string.toast_add_note);
+            activity.viewModel.toastTextId.setValue(R.string.toast_add_note);
             // The toast and reload are posted right after the job is handed off, not after it
             // finishes.
-            activity.viewModel.reloadHistory.i(Boolean.TRUE);
+            activity.viewModel.reloadHistory.setValue(Boolean.TRUE);
 
             activity.alertDialogAddUserNote.cancel();
         } else {
-            activity.viewModel.toastTextId.i(R.string.toast_not_add_note);
+            activity.viewModel.toastTextId.setValue(R.string.toast_not_add_note);
             activity.alertDialogAddUserNote.cancel();
         }
     }
@@ -703,41 +705,41 @@ public final class HistoryActivationActivity extends h_2 {
     /**
      * One-shot step that opens SMSActivate and closes this screen.
      */
-    private static final class NavigateToSmsActivate extends i_2 implements p_2 {
+    private static final class NavigateToSmsActivate extends SuspendLambda implements Function2<Object, Object, Object> {
         final HistoryActivationActivity activity;
 
-        NavigateToSmsActivate(HistoryActivationActivity historyActivationActivity, m.n.d<? super NavigateToSmsActivate> completion) {
-            super(2, (m.n.d) completion);
+        NavigateToSmsActivate(HistoryActivationActivity historyActivationActivity, Continuation<? super NavigateToSmsActivate> completion) {
+            super(2, (Continuation) completion);
             this.activity = historyActivationActivity;
         }
 
 
         @Override
-        public final m.n.d<l_2> a(Object value, m.n.d<?> completion) {
+        public final Continuation<Unit> create(Object value, Continuation<?> completion) {
             // Returns a fresh instance for every run, carrying only the activity.
-            return (m.n.d<l_2>) (m.n.d) new NavigateToSmsActivate(this.activity, (m.n.d) completion);
+            return (Continuation<Unit>) (Continuation) new NavigateToSmsActivate(this.activity, (Continuation) completion);
         }
 
         @Override
-        public Object j(Object value, Object completion) {
-            return ((NavigateToSmsActivate) a(value, (m.n.d) completion)).f(l_2.a);
+        public Object invoke(Object value, Object completion) {
+            return ((NavigateToSmsActivate) (Continuation) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
-        public final Object f(Object value) {
-            e.H0(value);
+        public final Object invokeSuspend(Object value) {
+            ResultKt.throwOnFailure(value);
 
             try {
                 Intent intent = new Intent((Context) activity, SMSActivate.class);
                 intent.setFlags(131072);
                 intent.putExtra("Activation", "ac");
-                h.j.e.a_2.h(activity, intent, null);
+                androidx.core.content.ContextCompat.startActivity(activity, intent, null);
                 // Finishing after the start keeps this screen off the back stack.
                 activity.finish();
             } catch (Exception e1) {
                 // a failed navigation is ignored
             }
-            return l_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -758,8 +760,7 @@ public final class HistoryActivationActivity extends h_2 {
 
     @Override
     public void onBackPressed() {
-        n_3.b();
-        this.m().a();
+        this.getOnBackPressedDispatcher().onBackPressed();
         this.finish();
     }
 
@@ -769,7 +770,7 @@ public final class HistoryActivationActivity extends h_2 {
         if (isPositive) {
             // Only the positive button gets the accent color. Both buttons get size 14 with dip
             // set, so the size follows screen density.
-            spanString.setSpan(new ForegroundColorSpan(h.j.e.a_2.b(context, R.color.colorAccent)), 0, text.length(), 18);
+            spanString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent)), 0, text.length(), 18);
             spanString.setSpan(new AbsoluteSizeSpan(14, true), 0, text.length(), 33);
             spanString.setSpan(new StyleSpan(1), 0, text.length(), 33);
         } else {

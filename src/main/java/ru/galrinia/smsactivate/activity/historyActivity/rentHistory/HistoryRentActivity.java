@@ -16,19 +16,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import j.d.a.b.f0.e;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.List;
 import java.util.Objects;
 
-import n.a.l0;
+import kotlinx.coroutines.Dispatchers;
 
 import p.b.a.b.c.b.HistoryRentAdapter;
 import p.b.a.b.c.b.HistoryRentHolder;
 import p.b.a.b.c.b.HistoryRentViewModel;
 import p.b.a.b.c.b.LoadHistoryCoroutine;
 import p.b.a.h.AppConfig;
-import p.b.a.i.a.SystemAuthorization;
+import ru.galrinia.smsactivate.system.authorization.SystemAuthorization;
 import p.b.a.j.HistoryDiffCallback;
 
 import ru.calvevel.en.HistoryStatusActivation;
@@ -54,14 +57,14 @@ public final class HistoryRentActivity extends AppCompatActivity {
 
     public static final void refresh(HistoryRentActivity this$0) {
         HistoryRentViewModel viewModel = this$0.viewModel;
-        viewModel.loadHistory.i(true);
+        viewModel.loadHistory.setValue(true);
     }
 
     public static final void applyHistoryList(HistoryRentAdapter historyRentAdapter, List it) {
         // The list is kept in a static field of HistoryRentHolder, so it outlives this activity
         // instance.
         HistoryRentHolder.selection = it;
-        historyRentAdapter.a.b();
+        historyRentAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -76,7 +79,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
         HistoryRentHolder.diffResult = calculateDiff;
         calculateDiff.dispatchUpdatesTo(historyRentAdapter);
         HistoryRentHolder.selection = it;
-        historyRentAdapter.a.b();
+        historyRentAdapter.notifyDataSetChanged();
     }
 
     public static final void showToastResource(HistoryRentActivity this$0, Integer it) {
@@ -101,7 +104,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
     public static final void logout(HistoryRentActivity this$0, Boolean it) {
         // Config and stored authorization are cleared before leaving, so the next screen starts
         // signed out. "badKey" true is passed along.
-        AppConfig.instance.reset();
+        AppConfig.INSTANCE.clear();
         SystemAuthorization systemAuthorization = new SystemAuthorization();
         systemAuthorization.init(this$0);
         systemAuthorization.clear();
@@ -110,7 +113,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
         newActivity.putExtra("badKey", true);
         ContextCompat.startActivity(this$0, newActivity, null);
         this$0.finish();
-        this$0.m().a();
+        this$0.getOnBackPressedDispatcher().onBackPressed();
         // finishAffinity also closes the activities below this one in the task that share its
         // affinity, so back cannot return to signed-in screens.
         this$0.finishAffinity();
@@ -123,7 +126,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
             HistoryRentViewModel viewModel = this$0.viewModel;
             viewModel.startLoading(0, true, this$0.activationStatus);
             HistoryRentViewModel viewModel2 = this$0.viewModel;
-            viewModel2.loadHistory.i(false);
+            viewModel2.loadHistory.setValue(false);
         }
     }
 
@@ -153,7 +156,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
             this.activationStatus = status;
         }
         HistoryRentViewModel model = this.viewModel;
-        model.loadHistory.i(true);
+        model.loadHistory.setValue(true);
     }
 
     @Override
@@ -164,7 +167,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
         ViewModel viewModelInstance = (new ViewModelProvider(this).get(HistoryRentViewModel.class));
 
         this.viewModel = (HistoryRentViewModel) viewModelInstance;
-        e.i0(e.a(l0.c), null, null, new LoadHistoryCoroutine(this.viewModel, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadHistoryCoroutine(this.viewModel, null));
 
         // Runs before the adapter and observers are set up, so activationStatus is fixed before
         // any load result arrives.
@@ -172,7 +175,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
 
         ((SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout_history_rent)).setColorSchemeResources(R.color.colorPrimary);
 
-        ((RecyclerView) this.findViewById(R.id.recyclerView_history_rent)).setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        ((RecyclerView) this.findViewById(R.id.recyclerView_history_rent)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         HistoryRentAdapter historyRentAdapter = new HistoryRentAdapter(this);
 
@@ -192,13 +195,13 @@ public final class HistoryRentActivity extends AppCompatActivity {
         // mutable flag.
         boolean[] isLoading = {false};
 
-        ((RecyclerView) this.findViewById(R.id.recyclerView_history_rent)).h(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) this.findViewById(R.id.recyclerView_history_rent)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                HistoryRentActivity.this.lastItemPosition = layoutManager.I();
+                HistoryRentActivity.this.lastItemPosition = layoutManager.getItemCount();
                 // load the next page once the last visible item is within 4 of the end
-                boolean visibleThrasHold = (layoutManager.l1() + 4) >= HistoryRentActivity.this.lastItemPosition;
+                boolean visibleThrasHold = (layoutManager.findLastVisibleItemPosition() + 4) >= HistoryRentActivity.this.lastItemPosition;
 
                 if (!isLoading[0]) {
                     int currentCount = HistoryRentActivity.this.lastItemPosition;
@@ -221,19 +224,19 @@ public final class HistoryRentActivity extends AppCompatActivity {
         ((SwipeRefreshLayout)this.findViewById(R.id.swipeRefreshLayout_history_rent)).setOnRefreshListener(() -> refresh(this));
 
         HistoryRentViewModel viewModel = this.viewModel;
-        viewModel.historyRent.d(this, l -> applyHistoryList(historyRentAdapter,  l));
+        viewModel.historyRent.observe(this, l -> applyHistoryList(historyRentAdapter,  l));
 
         HistoryRentViewModel viewModel2 = this.viewModel;
-        viewModel2.loadHistoryCompleted.d(this, it -> onHistoryLoaded(isLoading, this, historyRentAdapter, it));
+        viewModel2.loadHistoryCompleted.observe(this, it -> onHistoryLoaded(isLoading, this, historyRentAdapter, it));
 
         HistoryRentViewModel viewModel3 = this.viewModel;
-        viewModel3.toastImportantIntResource.d(this, it -> showToastResource(this, it));
+        viewModel3.toastImportantIntResource.observe(this, it -> showToastResource(this, it));
 
         HistoryRentViewModel viewModel4 = this.viewModel;
-        viewModel4.forciblyExit.d(this, it -> logout(this, it));
+        viewModel4.forciblyExit.observe(this, it -> logout(this, it));
 
         HistoryRentViewModel viewModel5 = this.viewModel;
-        viewModel5.loadHistory.d(this, it -> loadHistoryOnChange(this, it));
+        viewModel5.loadHistory.observe(this, it -> loadHistoryOnChange(this, it));
 
     }
 
@@ -253,7 +256,7 @@ public final class HistoryRentActivity extends AppCompatActivity {
     }
 
     public static final void onBackClick(HistoryRentActivity this$0, View it) {
-        this$0.m().a();
+        this$0.getOnBackPressedDispatcher().onBackPressed();
         this$0.finish();
     }
 

@@ -15,24 +15,28 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.android.material.snackbar.Snackbar;
 
-import h.b.k.AppCompatActivity;
-import h.j.d.ActivityCompat;
-import h.j.e.ContextCompat;
-import h.q.ViewModel;
-import h.q.ViewModelProvider;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import j.d.a.b.f0.e;
+import app.base.core.screens.splash.OpenSettingsListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import n.a.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import p.b.a.ViewIds;
 import p.b.a.b.d.y.DownloadController;
-import p.b.a.b.d.y.StoragePermissionListener;
 import p.b.a.b.d.y.UpdateActivityViewModel;
 import p.b.a.b.d.y.UpdateCheckCoroutine;
 import p.b.a.h.AppConfig;
@@ -69,10 +73,10 @@ public final class UpdateActivity extends AppCompatActivity {
     }
 
     public static final void onGooglePlayClick(UpdateActivity updateActivity, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
 
         try {
-            updateActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(m.p.c.Intrinsics.stringPlus("market://details?id=", updateActivity.getPackageName()))));
+            updateActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(kotlin.jvm.internal.Intrinsics.stringPlus("market://details?id=", updateActivity.getPackageName()))));
         } catch (ActivityNotFoundException ignored) {
 
             updateActivity.startDownloadWithPermission();
@@ -80,15 +84,15 @@ public final class UpdateActivity extends AppCompatActivity {
     }
 
     public static final void onUpdateCheckClick(UpdateActivity updateActivity, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
 
         // The check runs in the background and posts its outcome to newVersion. showUpdateResult
         // then restores the button and the rows hidden here.
         UpdateActivityViewModel updateActivityViewModel = updateActivity.updateViewModel;
         if (updateActivityViewModel != null) {
             AppConfig appConfig = AppConfig.INSTANCE;
-            int updateCheckMode = AppConfig.updateCheckMode;
-            e.i0(e.a(Dispatchers.c), null, null, new UpdateCheckCoroutine(updateActivityViewModel, updateCheckMode, null), 3, null);
+            int updateCheckMode = AppConfig.environment;
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckCoroutine(updateActivityViewModel, updateCheckMode, null));
 
             ((TextView) updateActivity.findViewById(ViewIds.text_update)).setText(updateActivity.getString(R.string.text_update));
             ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.VISIBLE);
@@ -99,7 +103,7 @@ public final class UpdateActivity extends AppCompatActivity {
             ((Button) updateActivity.findViewById(ViewIds.update_check)).setFocusable(false);
             ((Button) updateActivity.findViewById(ViewIds.update_check)).setClickable(false);
         } else {
-            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("updateViewModel");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateViewModel");
             throw null;
         }
     }
@@ -109,7 +113,7 @@ public final class UpdateActivity extends AppCompatActivity {
      * text and reveals both download rows.
      */
     public static final void showUpdateResult(UpdateActivity updateActivity, String str) {
-        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
 
         ((Button) updateActivity.findViewById(ViewIds.update_check)).setFocusable(true);
         ((Button) updateActivity.findViewById(ViewIds.update_check)).setClickable(true);
@@ -137,10 +141,10 @@ public final class UpdateActivity extends AppCompatActivity {
                     updateActivity.getString(R.string.successful_update_check) + " " + formatedDate
             );
 
-            SharedPreferences sharedPreferences = updateActivity.preferences.sharedPreferences;
+            SharedPreferences sharedPreferences = updateActivity.preferences.preferences;
             // Throws if preferences.init was not called. onCreate calls it before the observer is
             // registered.
-            m.p.c.Intrinsics.checkNotNull(sharedPreferences);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(sharedPreferences);
             sharedPreferences.edit().putString("DateUpdateCheck", formatedDate).apply();
 
         } else {
@@ -151,7 +155,7 @@ public final class UpdateActivity extends AppCompatActivity {
     }
 
     public static final void onUpdateSiteClick(UpdateActivity updateActivity, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
 
         updateActivity.startDownloadWithPermission();
     }
@@ -161,8 +165,8 @@ public final class UpdateActivity extends AppCompatActivity {
      * message or asks for the permission with request code 0.
      */
     public final void startDownloadWithPermission() {
-        m.p.c.Intrinsics.checkNotNullParameter(this, "<this>");
-        m.p.c.Intrinsics.checkNotNullParameter("android.permission.WRITE_EXTERNAL_STORAGE", "permission");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter("android.permission.WRITE_EXTERNAL_STORAGE", "permission");
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 
@@ -172,23 +176,23 @@ public final class UpdateActivity extends AppCompatActivity {
                 downloadController.download();
                 return;
             } else {
-                m.p.c.Intrinsics.throwUninitializedPropertyAccessException("downloadController");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("downloadController");
                 throw null;
             }
         }
 
-        m.p.c.Intrinsics.checkNotNullParameter(this, "<this>");
-        m.p.c.Intrinsics.checkNotNullParameter("android.permission.WRITE_EXTERNAL_STORAGE", "permission");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter("android.permission.WRITE_EXTERNAL_STORAGE", "permission");
 
         // True after the user has refused once without choosing not to be asked again. The message
-        // carries an OK action handled by StoragePermissionListener.
+        // carries an OK action handled by OpenSettingsListener.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             ConstraintLayout constraintLayout = findViewById(ViewIds.updateActivityLayout);
-            m.p.c.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
 
-            e.y0(constraintLayout, R.string.storage_access_required, -2, R.string.ok, new StoragePermissionListener(this));
+            Snackbar.make(constraintLayout, R.string.storage_access_required, -2).setAction(R.string.ok, new OpenSettingsListener(this)).show();
         } else {
-            e.r0(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     0
@@ -197,8 +201,8 @@ public final class UpdateActivity extends AppCompatActivity {
     }
 
     public static final void onUpdateBackClick(UpdateActivity updateActivity, View view) {
-        m.p.c.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
-        updateActivity.m().a();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
+        updateActivity.getOnBackPressedDispatcher().onBackPressed();
         updateActivity.finish();
     }
 
@@ -211,12 +215,12 @@ public final class UpdateActivity extends AppCompatActivity {
         this.preferences.init(this);
         ViewModel updateViewModel = new ViewModelProvider(UpdateActivity.this).get(UpdateActivityViewModel.class);
 
-        m.p.c.Intrinsics.checkNotNullExpressionValue(updateViewModel, "ViewModelProvider(this).get(UpdateActivityViewModel::class.java)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(updateViewModel, "ViewModelProvider(this).get(UpdateActivityViewModel::class.java)");
         this.updateViewModel = (UpdateActivityViewModel) updateViewModel;
 
         // Set here so both the site row and the store fallback can start the download.
         DownloadController downloadController = new DownloadController(UpdateActivity.this, UpdateActivity.this.apkUrl);
-        m.p.c.Intrinsics.checkNotNullParameter(downloadController, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadController, "<set-?>");
         this.downloadController = downloadController;
 
         ((TextView) findViewById(ViewIds.current_version)).setText(
@@ -224,8 +228,8 @@ public final class UpdateActivity extends AppCompatActivity {
         );
 
         // Shows the date of the last found update. If none was stored, nothing follows the label.
-        SharedPreferences sharedPreferences = this.preferences.sharedPreferences;
-        m.p.c.Intrinsics.checkNotNull(sharedPreferences);
+        SharedPreferences sharedPreferences = this.preferences.preferences;
+        kotlin.jvm.internal.Intrinsics.checkNotNull(sharedPreferences);
         ((TextView) findViewById(ViewIds.successful_update_check)).setText(
                 getString(R.string.successful_update_check) + " " + sharedPreferences.getString("DateUpdateCheck", "")
         );
@@ -237,7 +241,7 @@ public final class UpdateActivity extends AppCompatActivity {
             updateActivityViewModel.newVersion.observe(UpdateActivity.this, v -> showUpdateResult(UpdateActivity.this, v));
 
         } else {
-            m.p.c.Intrinsics.throwUninitializedPropertyAccessException("updateViewModel");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateViewModel");
             throw null;
         }
 
@@ -250,8 +254,8 @@ public final class UpdateActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        m.p.c.Intrinsics.checkNotNullParameter(permissions, "permissions");
-        m.p.c.Intrinsics.checkNotNullParameter(grantResults, "grantResults");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(permissions, "permissions");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 0 is the request code passed in startDownloadWithPermission. Other codes are ignored
@@ -263,13 +267,13 @@ public final class UpdateActivity extends AppCompatActivity {
                 if (downloadController != null) {
                     downloadController.download();
                 } else {
-                    m.p.c.Intrinsics.throwUninitializedPropertyAccessException("downloadController");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("downloadController");
                     throw null;
                 }
             } else {
                 ConstraintLayout constraintLayout = findViewById(ViewIds.updateActivityLayout);
-                m.p.c.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
-                e.x0(constraintLayout, R.string.storage_permission_denied, -1);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
+                Snackbar.make(constraintLayout, R.string.storage_permission_denied, -1).show();
             }
         }
     }
@@ -282,7 +286,7 @@ public final class UpdateActivity extends AppCompatActivity {
                 toast.cancel();
 
             } else {
-                m.p.c.Intrinsics.throwUninitializedPropertyAccessException("toast");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("toast");
                 throw null;
             }
         } catch (Exception ignored) {
@@ -291,7 +295,7 @@ public final class UpdateActivity extends AppCompatActivity {
         // After onStop no new toast is created, though any earlier one is still cancelled above.
         if (this.isActive) {
             Toast makeText = Toast.makeText(this, str, Toast.LENGTH_SHORT);
-            m.p.c.Intrinsics.checkNotNullExpressionValue(makeText, "makeText(this, textToast, Toast.LENGTH_SHORT)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(makeText, "makeText(this, textToast, Toast.LENGTH_SHORT)");
             this.toast = makeText;
             makeText.show();
         }

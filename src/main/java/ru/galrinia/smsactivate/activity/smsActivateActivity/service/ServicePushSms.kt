@@ -126,12 +126,10 @@ class ServicePushSms : Service() {
                 val mAction = Intent(service, SMSActivate::class.java)
                 mAction.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 mAction.putExtra("Activation", "ac")
-                // Intents that differ only in extras match the same PendingIntent. With request
-                // code 0 and FLAG_UPDATE_CURRENT, the latest notification's extra ("Activation" or
-                // "Rent") replaces the extra in earlier notifications, including the foreground
-                // one.
+                // Intents that differ only in extras match the same PendingIntent, so each
+                // notification's id is its request code and it keeps its own extra.
                 val pMAction =
-                    PendingIntent.getActivity(service, 0, mAction, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getActivity(service, count, mAction, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 notificationBuilder.setContentTitle(title)
                     .setSmallIcon(R.drawable.ic_launcher_notification)
                     .setContentText(service.getString(R.string.sms_push) + " $description")
@@ -200,7 +198,7 @@ class ServicePushSms : Service() {
                 mAction.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 mAction.putExtra("Rent", "re")
                 val pMAction =
-                    PendingIntent.getActivity(service, 0, mAction, PendingIntent.FLAG_UPDATE_CURRENT)
+                    PendingIntent.getActivity(service, count, mAction, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 notificationBuilder.setContentTitle(title)
                     .setSmallIcon(R.drawable.ic_launcher_notification)
                     .setContentText(service.getString(R.string.sms_push) + " $description")
@@ -270,7 +268,7 @@ class ServicePushSms : Service() {
         val mAction = Intent(this, SMSActivate::class.java)
         mAction.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         val pMAction =
-            PendingIntent.getActivity(this, 0, mAction, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(this, 0, mAction, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         notificationBuilder.setContentTitle(getString(R.string.app_name))
             .setSmallIcon(R.drawable.ic_launcher_notification)
             .setContentText(getString(R.string.emptySMS))
@@ -297,6 +295,12 @@ class ServicePushSms : Service() {
         startForeground(1, notificationBuilder.build())
     }
 
+    override fun onDestroy() {
+        // Stopping the service stops its checks.
+        cancelSchedule(this)
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }
@@ -316,8 +320,8 @@ class ServicePushSms : Service() {
                 getSmsActivation(this, keySMS)
             }
             // The first check runs at once (delay 0), then every 15 seconds. Each start command
-            // makes a new executor and overwrites schedule, so cancelSchedule reaches only the
-            // task from the latest start.
+            // makes a new executor; the task of an earlier start is cancelled first.
+            if (this::schedule.isInitialized) cancelSchedule(this)
             schedule = executor.scheduleAtFixedRate(handler, 0, 15, TimeUnit.SECONDS)
         } catch (e: Exception) {
             e.printStackTrace()
