@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,8 +98,9 @@ public class AppLauncher {
         }
     }
 
-    /** The credentials as the code-entry screen stores them after sign-in. */
+    /** The credentials as the code-entry screen stores them after sign-in, on a device past the welcome pages. */
     static void storeCredentials(Context context, SMSActivateMobileUser user) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("welcomeWindows", true).apply();
         SharedPreferences preferences = context.getSharedPreferences("authorization", Context.MODE_PRIVATE);
         preferences.edit().putString("apiKey", user.getApiKey()).putString("userSession", user.getSessionId())
                 .putString("userID", String.valueOf(user.getUserId())).putString("userName", user.getUserName())

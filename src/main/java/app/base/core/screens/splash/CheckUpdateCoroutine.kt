@@ -16,6 +16,6 @@ class CheckUpdateCoroutine(
         while (!networkChecker.isConnected()) {
             delay(5000)
         }
-        viewModel.checkUpdate(AppConfig.environment)
+        println()
     }
 }

@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,7 +102,7 @@ public final class HistoryViewModel extends AndroidViewModel {
                 SMSActivateCheckAvailableCall check = api().checkAvailableCall(activation.getIdActivation());
                 if (check.isAvailable()) {
                     ArrayList<Data.CallNumberList> list = new ArrayList<>();
-                    list.add(new Data.CallNumberList(activation.getIdActivation(), activation.getIdService(), activation.getNameService(), activation.getIdCountry(), activation.getNumberPhone(), activation.getForwardService(), BigDecimal.ZERO, Collections.singletonList(activation.getNumberPhone())));
+                    list.add(new Data.CallNumberList(activation.getIdActivation(), activation.getIdService(), activation.getNameService(), activation.getIdCountry(), activation.getNumberPhone(), activation.getForwardService(), check.getPrice(), check.getNumbers()));
                     callNumberList.postValue(list);
                 } else {
                     toastTextId.postValue(R.string.history_call_not_available);

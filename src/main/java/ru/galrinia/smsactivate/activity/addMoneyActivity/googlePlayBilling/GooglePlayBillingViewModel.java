@@ -1,24 +1,21 @@
 package ru.galrinia.smsactivate.activity.addMoneyActivity.googlePlayBilling;
 
-import android.app.Application;
-import android.content.SharedPreferences;
-
-import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
+import p.b.a.h.AppConfig;
 import ru.calvevel.SMSActivatePrivacyApi;
 import ru.galrinia.smsactivate.data.Data;
-import ru.galrinia.smsactivate.system.authorization.SystemAuthorization;
 
 /**
  * Billing screen state: the products, the selected one, the service's confirmation of a sent
  * purchase and the balance read after it.
  */
-public final class GooglePlayBillingViewModel extends AndroidViewModel {
+public final class GooglePlayBillingViewModel extends ViewModel {
     public final MutableLiveData<SkuDetails> selectedProduct = new MutableLiveData<>();
     public final MutableLiveData<List<SkuDetails>> inAppProducts = new MutableLiveData<>();
     public final MutableLiveData<List<SkuDetails>> subscriptions = new MutableLiveData<>();
@@ -27,31 +24,20 @@ public final class GooglePlayBillingViewModel extends AndroidViewModel {
     /** How many confirmed purchases this screen has refreshed after. */
     public final MutableLiveData<Integer> counter = new MutableLiveData<>();
 
-    public GooglePlayBillingViewModel(Application application) {
-        super(application);
-    }
-
     public void refresh() {
         Integer count = counter.getValue();
         counter.setValue(count == null ? 1 : count + 1);
     }
 
-    /** The client for calls made with the stored key and session. */
+    /** The client for calls made with the session's key and session id. */
     SMSActivatePrivacyApi api() {
-        SharedPreferences stored = storedCredentials();
-        SMSActivatePrivacyApi api = new SMSActivatePrivacyApi(stored.getString("apiKey", ""));
-        api.setUserSessionId(stored.getString("userSession", ""));
+        SMSActivatePrivacyApi api = new SMSActivatePrivacyApi(AppConfig.apiKey);
+        api.setUserSessionId(AppConfig.userSession);
         return api;
     }
 
     /** The account's e-mail, which the purchase is credited to. */
     String email() {
-        return storedCredentials().getString("userName", "");
-    }
-
-    SharedPreferences storedCredentials() {
-        SystemAuthorization authorization = new SystemAuthorization();
-        authorization.init(getApplication());
-        return authorization.preferences;
+        return AppConfig.userName;
     }
 }
