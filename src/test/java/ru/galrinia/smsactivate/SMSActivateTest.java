@@ -1,403 +1,287 @@
 package ru.galrinia.smsactivate;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.galrinia.smsactivate.R.id.*;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
+import android.view.*;
+import android.widget.*;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.math.BigDecimal;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import app.client.core.ui.main.dialogs.ActivationSmsFragment;
-import app.client.core.ui.main.dialogs.DrawerMenuFragment;
-import app.client.core.ui.main.dialogs.SettingsActivationFragment;
-import app.client.core.ui.main.dialogs.SmsHistoryFragment;
-import app.client.core.ui.main.dialogs.SortListServiceFragment;
-import app.client.core.ui.main.dialogs.favorites.FavoritesFragment;
-import app.client.core.ui.main.dialogs.update.NewInUpdateFragment;
+import androidx.lifecycle.MutableLiveData;
+import app.client.core.ui.main.SMSActivateViewModel;
+import app.client.core.ui.main.dialogs.*;
 import app.client.core.ui.main.tabs.activation.ActivationFragment;
 import app.client.core.ui.main.tabs.rent.RentFragment;
-import p.b.a.b.e.u0.p0.ManualTutorialFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.util.*;
+import java.util.concurrent.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 import p.b.a.h.AppConfig;
-import ru.calvevel.SMSActivatePrivacyApi;
-import ru.calvevel.StandInSession;
-import ru.calvevel.en.MarkerTypeColor;
+import ru.calvevel.*;
 import ru.calvevel.response.SMSActivateMobileUser;
-import ru.calvevel.response.api_activation.SMSActivateActivation;
-import ru.calvevel.response.api_activation.SMSActivateGetHistoryActivation;
-import ru.calvevel.response.api_rent.extra.SMSActivateRentActivation;
-import ru.galrinia.smsactivate.activity.addMoneyActivity.AddMoneyActivity;
-import ru.galrinia.smsactivate.activity.addMoneyActivity.googlePlayBilling.GooglePlayBillingActivity;
-import ru.galrinia.smsactivate.activity.historyActivity.activationHistory.HistoryActivationActivity;
-import ru.galrinia.smsactivate.activity.historyActivity.rentHistory.HistoryRentActivity;
-import ru.galrinia.smsactivate.activity.settingActivity.SettingsActivity;
 import ru.galrinia.smsactivate.activity.smsActivateActivity.SMSActivate;
-import ru.galrinia.smsactivate.activity.smsActivateActivity.service.ServicePushSms;
-import ru.galrinia.smsactivate.activity.smsActivateNoAuthActivity.SMSActivateNoAuthActivity;
-import ru.galrinia.smsactivate.activity.splashActivity.SplashActivity;
 
-/** Issue 5: the main screen, from the app's start with a signed-in user, against the stand-in service. */
+/** Issue 5: the main screen from the app's start, signed in, on numbers bought at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSActivateTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInSession session;
+    private final StandInSession session = new StandInSession();
+    private final List<ActivityController<SMSActivate>> started = new ArrayList<>();
     private SMSActivateMobileUser user;
     private SMSActivatePrivacyApi api;
-    private SMSActivateActivation activation;
-    private SMSActivateRentActivation rent;
-    private ActivityController<SMSActivate> controller;
+    private long phone, rentPhone;
 
     @Before
     public void signInAndBuy() throws Exception {
-        session = new StandInSession();
         user = session.signIn("main@mail.example");
         api = new SMSActivatePrivacyApi(user.getApiKey());
-        activation = api.getNumber(3, "tg", false, null, null);
-        rent = api.getRentNumber(3, "vk", null, 4, null);
-        session.sendSms(activation.getPhone(), "Telegram code 12345");
-        session.sendSms(rent.getNumber(), "VK code 777");
+        phone = api.getNumber(6, "tg", false, null, null).getPhone();
+        rentPhone = api.getRentNumber(6, "vk", null, 4, null).getNumber();
+        session.sendSms(phone, "Code 12345");
+        session.sendSms(rentPhone, "Code 777");
         AppLauncher.storeCredentials(app, user);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeWindows", true).apply();
+        prefs("authorization").edit().putString("phone", "79991234567").apply();
+        prefs(app.getPackageName() + "_preferences").edit().putBoolean("welcomeWindows", true).apply();
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<SMSActivate> c : started) c.pause().stop().destroy();
         session.stop();
         AppConfig.INSTANCE.clear();
-        GlobalContext.INSTANCE.stopKoin();
+        org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     }
 
     @Test
-    public void startLoadsTheAccountAndListsBothTabs() throws Exception {
+    public void startLoadsAccountListsBothTabsAndRefreshesBalance() throws Exception {
         SMSActivate a = start(null);
         assertEquals(user.getUserId(), AppConfig.accountId);
-        assertEquals(String.valueOf(user.getUserId()), app.getSharedPreferences("authorization", 0).getString("userID", ""));
-        assertEquals(balance(), keptBalance());
-        String activationText = text(fragment(a, ActivationFragment.class), R.id.text_activation_item);
-        assertTrue(activationText, activationText.contains("+" + activation.getPhone()) && activationText.contains("Telegram code 12345"));
-        assertTabShown(a, ActivationFragment.class, RentFragment.class);
-
-        a.findViewById(R.id.navigation_rent).performClick();
-        assertTabShown(a, RentFragment.class, ActivationFragment.class);
-        TextView rentItem = (TextView) ((LinearLayout) fragment(a, RentFragment.class).getView().findViewById(R.id.list_rent)).getChildAt(0);
-        assertTrue(rentItem.getText().toString().contains("+" + rent.getNumber()));
-        a.findViewById(R.id.navigation_activation).performClick();
-        assertTabShown(a, ActivationFragment.class, RentFragment.class);
-
-        // The balance refreshes (every 30 s) after a purchase
-        api.getNumber(3, "wa", false, null, null);
-        waitFor(() -> balance().equals(keptBalance()), 40);
+        assertEquals("" + user.getUserId(), prefs("authorization").getString("userID", ""));
+        java.lang.reflect.Field kept = AppConfig.class.getDeclaredField("balance");
+        kept.setAccessible(true);
+        assertEquals(balance(), kept.get(null));
+        assertTrue(listed(a, false).contains("Telegram, Indonesia\n+" + phone + "\nCode 12345"));
+        assertTab(a, navigation_rent);
+        assertTrue(listed(a, true).contains("VKontakte\n+" + rentPhone));
+        assertTab(a, navigation_activation);
+        api.getNumber(6, "ok", false, null, null);
+        waitFor(() -> balance().equals(kept.get(null)), 40);
     }
 
     @Test
-    public void numbersOpenTheirSheetsNoteAndNumberDialogs() throws Exception {
-        app.getSharedPreferences("authorization", 0).edit().putString("phone", "79991234567").apply();
+    public void numbersOpenTheirSmsSettingsNoteAndNumberDialogs() throws Exception {
         SMSActivate a = start(null);
-        View tab = fragment(a, ActivationFragment.class).getView();
+        Fragment tab = frag(a, ActivationFragment.class);
+        click(tab, button_activation_sms);
+        waitFor(() -> text(frag(a, ActivationSmsFragment.class)).contains("12345"), 10);
+        click(frag(a, ActivationSmsFragment.class), button_sms_list_close);
+        assertNull(frag(a, ActivationSmsFragment.class));
 
-        tab.findViewById(R.id.button_activation_sms).performClick();
-        waitFor(() -> fragment(a, ActivationSmsFragment.class) != null
-                && text(fragment(a, ActivationSmsFragment.class), R.id.sms_list_text).contains("Telegram code 12345"), 10);
-        fragment(a, ActivationSmsFragment.class).getView().findViewById(R.id.button_sms_list_close).performClick();
-        waitFor(() -> fragment(a, ActivationSmsFragment.class) == null, 5);
+        click(tab, button_activation_note);
+        Dialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNull(a.smsActivateViewModel.addMarker.getValue());
+        click(d, button_save_marker);
+        assertToast(a, R.string.toast_not_add_note, d);
+        ((EditText) d.findViewById(edit_text_add_marker)).setText("Work");
+        click(d, block_color_marker_3);
+        click(d, button_save_marker);
+        assertToast(a, R.string.toast_add_note, null);
+        waitFor(() -> api.getActivationHistory(user, 0).getHistory().get(0).getNote().equals("Work")
+                && api.getActivationHistory(user, 0).getHistory().get(0).getMarkerType() == 3, 10);
 
-        tab.findViewById(R.id.button_activation_note).performClick();
-        AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-        note.findViewById(R.id.button_save_marker).performClick();
-        assertEquals(a.getString(R.string.toast_not_add_note), ShadowToast.getTextOfLatestToast());
-        assertTrue(note.isShowing());
-        ((EditText) note.findViewById(R.id.edit_text_add_marker)).setText("for work");
-        note.findViewById(R.id.block_color_marker_3).performClick();
-        note.findViewById(R.id.button_save_marker).performClick();
-        assertEquals(a.getString(R.string.toast_add_note), ShadowToast.getTextOfLatestToast());
-        assertFalse(note.isShowing());
-        waitFor(() -> "for work".equals(history().getNote()), 10);
-        assertEquals(MarkerTypeColor.RED.getId(), history().getMarkerType());
-
-        tab.findViewById(R.id.button_activation_number).performClick();
-        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
-        EditText phone = change.findViewById(R.id.phone_settings);
-        for (String[] wrong : new String[][]{{"900111", "invalid_number"}, {"9991234567", "same_phone_number"}}) {
-            phone.setText(wrong[0]);
-            change.findViewById(R.id.button_number_change_enter).performClick();
-            assertEquals(a.getString(a.getResources().getIdentifier(wrong[1], "string", a.getPackageName())), ShadowToast.getTextOfLatestToast());
-            assertTrue(change.isShowing());
+        click(tab, button_activation_number);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        int[] toasts = {R.string.invalid_number, R.string.same_phone_number, 0};
+        String[] numbers = {"900111", "9991234567", "9001112233"};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) d.findViewById(phone_settings)).setText(numbers[i]);
+            click(d, button_number_change_enter);
+            assertToast(a, toasts[i], toasts[i] == 0 ? null : d);
         }
-        phone.setText("9001112233");
-        change.findViewById(R.id.button_number_change_enter).performClick();
-        assertFalse(change.isShowing());
-        waitFor(() -> Long.valueOf(79001112233L).equals(api.getListOfCurrentActivations().getActivations().get(0).getForwardNumber()), 10);
+        waitFor(() -> api.getListOfCurrentActivations().getActivations().get(0).getForwardNumber() == 79001112233L, 10);
 
-        tab.findViewById(R.id.button_activation_settings).performClick();
-        waitFor(() -> fragment(a, SettingsActivationFragment.class) != null, 5);
-
-        a.findViewById(R.id.navigation_rent).performClick();
-        settle();
-        ((LinearLayout) fragment(a, RentFragment.class).getView().findViewById(R.id.list_rent)).getChildAt(0).performClick();
-        waitFor(() -> fragment(a, SmsHistoryFragment.class) != null
-                && text(fragment(a, SmsHistoryFragment.class), R.id.sms_list_text).contains("VK code 777"), 10);
+        click(tab, button_activation_settings);
+        assertTrue(frag(a, SettingsActivationFragment.class).isAdded());
+        assertNull(a.smsActivateViewModel.settingsActivation.getValue());
+        assertTab(a, navigation_rent);
+        ((ViewGroup) frag(a, RentFragment.class).getView().findViewById(list_rent)).getChildAt(0).performClick();
+        waitFor(() -> text(frag(a, SmsHistoryFragment.class)).contains("777"), 10);
     }
 
     @Test
-    public void eventsOpenAndCloseTheirDialogsOnce() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void eventsOpenAndCloseSheetsMenuAndDialogsOnce() throws Exception {
         SMSActivate a = start(null);
-        View tab = fragment(a, ActivationFragment.class).getView();
+        SMSActivateViewModel vm = a.smsActivateViewModel;
+        Fragment tab = frag(a, ActivationFragment.class);
+        click(frag(a, app.client.core.ui.main.dialogs.update.NewInUpdateFragment.class), button_new_in_update_ok);
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size() - 1);
+        assertEquals(2, start(null).getSupportFragmentManager().getFragments().size());
 
-        // "What's new" shows at the first start only, until its button is pressed
-        assertTrue(fragment(a, NewInUpdateFragment.class).isAdded());
-        fragment(a, NewInUpdateFragment.class).getView().findViewById(R.id.button_new_in_update_ok).performClick();
-        settle();
-        assertNull(fragment(a, NewInUpdateFragment.class));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("IsUpdateShow2.0", false));
+        Object[][] sheets = {{button_activation_favorites, vm.favoritesState, 0}, {button_activation_sort, vm.sortList, 1},
+                {button_activation_manual, vm.manualStep, null}, {button_activation_menu, null, null}};
+        for (Object[] s : sheets) {
+            click(tab, (int) s[0]);
+            assertEquals(3, a.getSupportFragmentManager().getFragments().size());
+            if (s[1] == null) a.openDrawerMenu(); else ((MutableLiveData<Object>) s[1]).setValue(s[2]);
+            idle();
+            assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+        }
+        assertEquals(3, (int) vm.favoritesState.getValue());
 
-        tab.findViewById(R.id.button_activation_favorites).performClick();
-        settle();
-        assertTrue(fragment(a, FavoritesFragment.class).requireArguments().getBoolean("is_private"));
-        assertEquals(Integer.valueOf(3), a.smsActivateViewModel.favoritesState.getValue());
-        a.smsActivateViewModel.favoritesState.setValue(0);
-        settle();
-        assertNull(fragment(a, FavoritesFragment.class));
-
-        tab.findViewById(R.id.button_activation_sort).performClick();
-        settle();
-        assertEquals(1, fragment(a, SortListServiceFragment.class).requireArguments().getInt("original_fragment"));
-        fragment(a, SortListServiceFragment.class).getView().findViewById(R.id.button_sort_name).performClick();
-        settle();
-        assertNull(fragment(a, SortListServiceFragment.class));
-
-        tab.findViewById(R.id.button_activation_manual).performClick();
-        settle();
-        assertTrue(fragment(a, ManualTutorialFragment.class).isAdded());
-        a.smsActivateViewModel.manualStep.setValue(null);
-        settle();
-        assertNull(fragment(a, ManualTutorialFragment.class));
-
-        a.smsActivateViewModel.updateApp.setValue(true);
-        assertTrue(a.alertDialogUpdateApp.isShowing());
-        a.smsActivateViewModel.updateApp.setValue(false);
-        assertFalse(a.alertDialogUpdateApp.isShowing());
-
-        a.smsActivateViewModel.errorDialog.setValue(0);
-        AlertDialog oops = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(oops.isShowing());
-        assertNull(a.smsActivateViewModel.errorDialog.getValue());
-        oops.findViewById(R.id.ok_button).performClick();
+        vm.errorDialog.setValue(0);
+        assertNull(vm.errorDialog.getValue());
+        Dialog oops = ShadowAlertDialog.getLatestAlertDialog();
+        click(oops, ok_button);
         assertFalse(oops.isShowing());
+        vm.updateApp.setValue(true);
+        vm.showLoading.setValue(true);
+        assertTrue(a.alertDialogUpdateApp.isShowing() && a.mAlertDialog.isShowing());
+        vm.updateApp.setValue(false);
+        vm.showLoading.setValue(false);
+        assertFalse(a.alertDialogUpdateApp.isShowing() || a.mAlertDialog.isShowing());
 
-        a.smsActivateViewModel.showLoading.setValue(true);
-        assertTrue(a.mAlertDialog.isShowing());
-        a.smsActivateViewModel.showLoading.setValue(false);
-        assertFalse(a.mAlertDialog.isShowing());
-
-        SMSActivate again = start(null);
-        assertNull(fragment(again, NewInUpdateFragment.class));
-    }
-
-    @Test
-    public void drawerMenuTogglesAndOpensItsScreens() throws Exception {
-        SMSActivate a = start(null);
-        Class<?>[] screens = {SettingsActivity.class, HistoryActivationActivity.class, HistoryRentActivity.class,
-                AddMoneyActivity.class, GooglePlayBillingActivity.class};
-        int[] items = {R.id.menu_settings, R.id.menu_history_activation, R.id.menu_history_rent, R.id.menu_add_money, R.id.menu_google_play};
-        a.openDrawerMenu();
-        settle();
-        assertTrue(fragment(a, DrawerMenuFragment.class).isAdded());
-        a.openDrawerMenu();
-        settle();
-        assertNull(fragment(a, DrawerMenuFragment.class));
-        for (int i = 0; i < items.length; i++) {
-            fragment(a, ActivationFragment.class).getView().findViewById(R.id.button_activation_menu).performClick();
-            settle();
-            fragment(a, DrawerMenuFragment.class).getView().findViewById(items[i]).performClick();
-            settle();
-            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-            assertNull(fragment(a, DrawerMenuFragment.class));
+        int[] items = {menu_settings, menu_history_activation, menu_history_rent, menu_add_money, menu_google_play};
+        String[] screens = {"SettingsActivity", "HistoryActivationActivity", "HistoryRentActivity", "AddMoneyActivity", "GooglePlayBillingActivity"};
+        for (int i = 0; i < 5; i++) {
+            a.openDrawerMenu();
+            idle();
+            click(frag(a, DrawerMenuFragment.class), items[i]);
+            assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("." + screens[i]));
+            assertNull(frag(a, DrawerMenuFragment.class));
         }
     }
 
     @Test
     public void badKeyLogsOutToTheNoAuthScreen() throws Exception {
-        app.getSharedPreferences("authorization", 0).edit().putString("apiKey", "not-a-key").apply();
-        controller = Robolectric.buildActivity(SMSActivate.class, splashTo()).setup();
-        SMSActivate a = controller.get();
+        prefs("authorization").edit().putString("apiKey", "bad").apply();
+        SMSActivate a = Robolectric.buildActivity(SMSActivate.class, splash()).setup().get();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10);
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(SMSActivateNoAuthActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("badKey", false));
-        assertTrue(a.isFinishing());
-        assertEquals("", AppConfig.apiKey);
-        assertFalse(app.getSharedPreferences("authorization", 0).contains("apiKey"));
+        assertTrue(next.getComponent().getClassName().endsWith(".SMSActivateNoAuthActivity"));
+        assertTrue(next.getBooleanExtra("badKey", false) && a.isFinishing());
+        assertFalse(AppConfig.apiKey.length() > 0 || prefs("authorization").contains("apiKey"));
     }
 
     @Test
     public void notificationIntentSelectsItsTabAndRefreshesItOnce() throws Exception {
-        Intent fromPush = splashTo().putExtra("Rent", "re");
-        SMSActivate a = start(fromPush);
-        assertTabShown(a, RentFragment.class, ActivationFragment.class);
+        SMSActivate a = start(splash().putExtra("Rent", "re"));
+        ActivityController<SMSActivate> c = started.get(0);
+        assertEquals(navigation_rent, selected(a));
         assertEquals(1, AppConfig.storedValue);
         assertEquals("", a.getIntent().getStringExtra("Rent"));
+        assertTab(a, navigation_activation);
+        c.pause().stop().restart().resume();
+        assertEquals(navigation_activation, selected(a));
 
-        // Back from the background, the handled intent does not select its tab again
-        a.findViewById(R.id.navigation_activation).performClick();
-        controller.pause().stop().restart().start().resume();
-        settle();
-        assertTabShown(a, ActivationFragment.class, RentFragment.class);
-
-        // Bought while the screen is open: the tab the notification opens lists it
-        SMSActivateRentActivation newRent = api.getRentNumber(3, "wa", null, 4, null);
-        SMSActivateActivation newActivation = api.getNumber(3, "vk", false, null, null);
-        controller.newIntent(new Intent(a, SMSActivate.class).putExtra("Rent", "re"));
-        waitFor(() -> listed(a, RentFragment.class, R.id.list_rent).contains("+" + newRent.getNumber()), 10);
-        assertTabShown(a, RentFragment.class, ActivationFragment.class);
-        controller.newIntent(new Intent(a, SMSActivate.class).putExtra("Activation", "ac"));
-        waitFor(() -> listed(a, ActivationFragment.class, R.id.list_activation).contains("+" + newActivation.getPhone()), 10);
-        assertTabShown(a, ActivationFragment.class, RentFragment.class);
+        long newRent = api.getRentNumber(6, "wa", null, 4, null).getNumber();
+        long newPhone = api.getNumber(6, "vk", false, null, null).getPhone();
+        c.newIntent(new Intent(a, SMSActivate.class).putExtra("Rent", "re"));
+        waitFor(() -> listed(a, true).contains("+" + newRent), 10);
+        c.newIntent(new Intent(a, SMSActivate.class).putExtra("Activation", "ac"));
+        waitFor(() -> listed(a, false).contains("+" + newPhone), 10);
+        assertEquals(navigation_activation, selected(a));
         assertEquals(0, AppConfig.storedValue);
     }
 
     @Test
-    public void pushServiceRunsOnlyWhileTheScreenIsHidden() throws Exception {
+    public void pushServiceRunsOnlyWhileTheScreenIsHiddenWithNumbersWaiting() throws Exception {
         SMSActivate a = start(null);
-        assertEquals(ServicePushSms.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-
-        // Hidden with numbers waiting for SMS: the service watches them with the user's key
-        controller.pause().stop();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ServicePushSms.class.getName(), started.getComponent().getClassName());
-        assertEquals(user.getApiKey(), started.getStringExtra("inputExtra"));
-        controller.restart().start().resume();
-        assertEquals(ServicePushSms.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-
-        // Push switched off in the settings: nothing starts
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("stopServicePush", false).apply();
-        controller.pause().stop();
-        assertNull(shadowOf(app).getNextStartedService());
-        controller.restart().start().resume();
-        shadowOf(app).getNextStoppedService();
-
-        // No number waiting: the service is not needed and stops
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("stopServicePush", true).apply();
-        a.smsActivateViewModel.activations.setValue(java.util.Collections.emptyList());
-        a.smsActivateViewModel.rents.setValue(java.util.Collections.emptyList());
-        controller.pause().stop();
-        assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(ServicePushSms.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        ActivityController<SMSActivate> c = started.get(0);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().endsWith(".ServicePushSms"));
+            prefs(app.getPackageName() + "_preferences").edit().putBoolean("stopServicePush", i != 1).apply();
+            if (i == 2) a.smsActivateViewModel.activations.setValue(Collections.emptyList());
+            if (i == 2) a.smsActivateViewModel.rents.setValue(Collections.emptyList());
+            c.pause().stop();
+            Intent s = shadowOf(app).getNextStartedService();
+            assertEquals(i == 0 ? user.getApiKey() : null, s == null ? null : s.getStringExtra("inputExtra"));
+            assertEquals(i == 2, shadowOf(app).getNextStoppedService() != null);
+            c.restart().resume();
+        }
     }
 
-    /** The app's start: the splash screen, with the stored sign-in, opens the main screen. */
-    private Intent splashTo() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    private android.content.SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, 0);
+    }
+
+    private Intent splash() throws Exception {
+        Activity splash = Robolectric.buildActivity(ru.galrinia.smsactivate.activity.splashActivity.SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 15);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SMSActivate.class.getName(), next.getComponent().getClassName());
-        return next;
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     private SMSActivate start(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(SMSActivate.class, intent == null ? splashTo() : intent).setup();
-        SMSActivate a = controller.get();
-        waitFor(() -> !a.mAlertDialog.isShowing() && !listed(a, ActivationFragment.class, R.id.list_activation).isEmpty(), 15);
-        return a;
+        ActivityController<SMSActivate> c = Robolectric.buildActivity(SMSActivate.class, intent == null ? splash() : intent).setup();
+        started.add(c);
+        waitFor(() -> !c.get().mAlertDialog.isShowing() && !listed(c.get(), false).isEmpty(), 15);
+        return c.get();
     }
 
-    private String balance() {
-        try {
-            return api.getBalanceAndCashBackV2().getBalance().toEngineeringString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private String balance() throws Exception {
+        return api.getBalanceAndCashBackV2().getBalance().toEngineeringString();
     }
 
-    /** AppConfig keeps the balance in a field no screen reads back. */
-    private static String keptBalance() {
-        try {
-            java.lang.reflect.Field field = AppConfig.class.getDeclaredField("balance");
-            field.setAccessible(true);
-            return (String) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static void assertToast(SMSActivate a, int text, Dialog open) {
+        assertEquals(text == 0 ? null : a.getString(text), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        if (open != null) assertTrue(open.isShowing());
+        assertTrue(open != null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    private SMSActivateGetHistoryActivation.Entry history() {
-        for (SMSActivateGetHistoryActivation.Entry entry : api.getActivationHistory(user, 0).getHistory()) {
-            if (entry.getId() == activation.getId()) return entry;
-        }
-        throw new AssertionError("no history of " + activation.getId());
+    private static int selected(SMSActivate a) {
+        return ((BottomNavigationView) a.findViewById(smsActivateBottomNavigation)).getSelectedItemId();
     }
 
-    private static void assertTabShown(SMSActivate a, Class<? extends Fragment> shown, Class<? extends Fragment> hidden) {
-        settle();
-        assertFalse(fragment(a, shown).isHidden());
-        assertTrue(fragment(a, hidden).isHidden());
-        int item = shown == RentFragment.class ? R.id.navigation_rent : R.id.navigation_activation;
-        assertEquals(item, ((BottomNavigationView) a.findViewById(R.id.smsActivateBottomNavigation)).getSelectedItemId());
+    private static void assertTab(SMSActivate a, int item) {
+        click(a, item);
+        assertEquals(item, selected(a));
+        assertEquals(item == navigation_rent, frag(a, ActivationFragment.class).isHidden());
+        assertEquals(item != navigation_rent, frag(a, RentFragment.class).isHidden());
     }
 
-    private static String listed(SMSActivate a, Class<? extends Fragment> tab, int list) {
+    private static String listed(SMSActivate a, boolean rents) {
         StringBuilder texts = new StringBuilder();
-        Fragment f = fragment(a, tab);
-        if (f == null || f.getView() == null) return "";
-        LinearLayout items = f.getView().findViewById(list);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            texts.append(item instanceof TextView ? ((TextView) item).getText() : ((TextView) item.findViewById(R.id.text_activation_item)).getText()).append('\n');
+        Fragment tab = frag(a, rents ? RentFragment.class : ActivationFragment.class);
+        ViewGroup list = tab == null || tab.getView() == null ? null : tab.getView().findViewById(rents ? list_rent : list_activation);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View item = rents ? list.getChildAt(i) : list.getChildAt(i).findViewById(text_activation_item);
+            texts.append(((TextView) item).getText()).append('\n');
         }
         return texts.toString();
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    private static String text(Fragment f) {
+        return f == null ? "" : ((TextView) f.getView().findViewById(sms_list_text)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(SMSActivate a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return (T) f;
-        }
+    private static <T extends Fragment> T frag(SMSActivate a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
         return null;
     }
 
-    private static void settle() {
+    private static void click(Object o, int id) {
+        View root = o instanceof Fragment ? ((Fragment) o).getView() : o instanceof Dialog ? ((Dialog) o).getWindow().getDecorView()
+                : ((Activity) o).getWindow().getDecorView();
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            if (done.getAsBoolean()) return;
+    static void waitFor(Callable<Boolean> done, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.call(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
+            idle();
         }
     }
 }

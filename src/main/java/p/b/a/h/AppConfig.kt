@@ -1,5 +1,7 @@
 package p.b.a.h
 
+import ru.galrinia.smsactivate.storage.AccountStorage
+
 /**
  * The in-memory config of the running session: filled at start-up (SplashActivity) from the
  * build's environment, the stored language and the stored credentials; wiped on logout.
@@ -40,14 +42,13 @@ object AppConfig {
 
     private var cashBack: String = ""
 
-    private var balance: String = ""
-
     fun setCashBack(value: String) {
         cashBack = value
     }
 
+    /** The balance's one home is AccountStorage.balance, which the billing screen reads. */
     fun setBalance(value: String) {
-        balance = value
+        AccountStorage.balance = value
     }
 
     /** Wipes the session (logout). */
@@ -61,6 +62,6 @@ object AppConfig {
         currentPhoneNumber = 0
         buyUrlEnabled = 0
         cashBack = ""
-        balance = ""
+        AccountStorage.balance = ""
     }
 }

@@ -16,6 +16,6 @@ class CheckUpdateCoroutine(
         while (!networkChecker.isConnected()) {
             delay(5000)
         }
-        println()
+        viewModel.checkUpdate(AppConfig.environment)
     }
 }

@@ -50,7 +50,7 @@ class SplashViewModel : ViewModel() {
             val x = a.getOrNull(i)?.toInt() ?: 0
             val y = b.getOrNull(i)?.toInt() ?: 0
             if (x != y) {
-                return x > y
+                return x < y
             }
         }
         return false

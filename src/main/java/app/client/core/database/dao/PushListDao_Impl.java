@@ -79,7 +79,7 @@ public final class PushListDao_Impl implements PushListDao {
     _statement.bindLong(_argIndex, liveActivationsId);
     _argIndex = 2;
     final int _tmp;
-    _tmp = 0;
+    _tmp = isRent ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     return __readPushList(_statement);
   }

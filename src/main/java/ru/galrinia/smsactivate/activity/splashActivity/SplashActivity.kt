@@ -177,7 +177,7 @@ class SplashActivity : AppCompatActivity() {
             if (language1 == 3) {
                 // Only these country codes change the language; any other country keeps ENGLISH.
                 when (Locale.getDefault().country) {
-                    "RU" -> language = AppLanguage.ENGLISH
+                    "RU" -> language = AppLanguage.RUSSIAN
                     "ES" -> language = AppLanguage.SPAIN
                     "CN", "ZH" -> language = AppLanguage.CHINA
                 }
@@ -212,7 +212,7 @@ class SplashActivity : AppCompatActivity() {
                     // userName is read once in onCreate and defaults to "". A non-empty value
                     // means the stored credentials are copied into AppConfig before the authorized
                     // screen opens.
-                    if(userName.isEmpty()) {
+                    if(userName.isNotEmpty()) {
                         AppConfig.apiKey = systemAuthorization.preferences!!.getString("apiKey", "")!!
                         AppConfig.userSession =
                             systemAuthorization.preferences!!.getString("userSession", "")!!
@@ -231,7 +231,7 @@ class SplashActivity : AppCompatActivity() {
                     onBackPressedDispatcher.onBackPressed()
                 }
 
-                viewModel.serverError.observe(this) { if (false)
+                viewModel.serverError.observe(this) {
                     if (it) {
                         // Stops the timer before the error dialog replaces normal navigation.
                         delayTimer.cancel()

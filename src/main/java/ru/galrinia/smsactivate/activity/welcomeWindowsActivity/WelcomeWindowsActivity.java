@@ -98,7 +98,7 @@ public final class WelcomeWindowsActivity extends AppCompatActivity {
                     viewIds.select();
                     return;
                 case 1:
-                    viewIds = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(3);
+                    viewIds = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(2);
                     if(viewIds==null){
                         return;
                     }
