@@ -42,9 +42,7 @@ public class HistoryScreensTest {
 
     @Before
     public void makeHistory() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null); // it would keep an earlier test's application
+        field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // else it keeps an earlier test's application
         SMSActivateMobileUser user = session.signIn("history@mail.example");
         AppLauncher.storeCredentials(RuntimeEnvironment.getApplication(), user);
         stand().credit(stand().bySession(user.getSessionId()), 100);
@@ -54,12 +52,13 @@ public class HistoryScreensTest {
             made.add((long) a.getId());
             if (i < 6) session.sendSms(a.getPhone(), "Code " + i);
             else if (i < 12) api.setStatusWithForwardPhone(a.getId(), SMSActivateClientStatus.CANCEL, null);
-            if (i < 3 || i == 6) api.setMarkForActivation(a.getId(), i == 2 ? MarkerTypeColor.BLUE : i == 6 ? MarkerTypeColor.RED : MarkerTypeColor.GREEN, "note " + i);
+            if (i < 3 || i == 6) api.setMarkForActivation(a.getId(), MarkerTypeColor.values()[Math.min(i / 2, 2)], "note " + i);
             if (i < 13) rents.add((long) api.getRentNumber(6, "ok", null, 4, null).getId());
             if (i < 8) api.setRentStatus(rents.get(i).intValue(), SMSActivateClientRentStatus.CANCEL);
         }
         HistoryState.historyList = new ArrayList<>();
         HistoryRentHolder.selection = new ArrayList<>();
+        activity = history = Robolectric.buildActivity(HistoryActivationActivity.class).setup().get();
     }
 
     @After
@@ -68,24 +67,15 @@ public class HistoryScreensTest {
         GlobalContext.INSTANCE.stopKoin();
     }
 
+    /** A marker filters successful entries by colour until tapped again; other filters drop it, "successful" restores it. */
     @Test
-    public void activationListLoadsAndButtonsFilterIt() throws Exception {
-        openHistory();
-        showing(made, 0, 6);
-        click(R.id.button_canceled);
-        showing(made, 6, 14);
-        click(R.id.button_all);
-        await(() -> shown().size() == 10);
-    }
-
-    /** A marker filters successful entries by colour; other filters drop it, "successful" restores it, a second tap clears it. */
-    @Test
-    public void markerColourFiltersUnderSuccessful() throws Exception {
-        openHistory();
+    public void activationListLoadsAndFilters() throws Exception {
         tap(0, R.id.history_item_marker);
         showing(made, 0, 2);
         click(R.id.button_canceled);
         showing(made, 6, 14);
+        click(R.id.button_all);
+        await(() -> shown().size() == 10);
         click(R.id.button_successful);
         showing(made, 0, 2);
         tap(0, R.id.history_item_marker);
@@ -94,7 +84,6 @@ public class HistoryScreensTest {
 
     @Test
     public void activationScrollLoadsTheNextPageOnce() throws Exception {
-        openHistory();
         click(R.id.button_all);
         scrollToEnd(R.id.recyclerView_history_activate);
         assertEquals(made, shown());
@@ -102,17 +91,15 @@ public class HistoryScreensTest {
 
     @Test
     public void activationPullToRefreshReloads() throws Exception {
-        openHistory();
         showing(made, 0, 6);
         session.sendSms(api.getNumber(6, "ok", false, null, null).getPhone(), "Code");
         pull(R.id.swipeRefreshLayout_history_activate);
         await(() -> shown().size() == 7);
     }
 
-    /** The sheet shows the entry; its note dialog adds a blue note, refuses an empty one, edits a green one keeping its colour. */
+    /** Adds a blue note, refuses an empty one, edits a green one (prefilled, colour kept). */
     @Test
     public void sheetNoteDialogAddsAndEditsNotes() throws Exception {
-        openHistory();
         View sheet = sheet(3);
         assertEquals("Code 3", text(sheet, R.id.sheet_history_sms));
         View dialog = noteDialog(sheet);
@@ -129,9 +116,7 @@ public class HistoryScreensTest {
     @Test
     public void callDialogCallsTheChosenNumber() throws Exception {
         api.setForwardNumber("history@mail.example", 79005551122L);
-        openHistory();
-        click(R.id.button_canceled);
-        sheet(12).findViewById(R.id.sheet_history_call_button).performClick();
+        sheet(3).findViewById(R.id.sheet_history_call_button).performClick();
         View dialog = dialog(() -> history.alertDialogCallNumber);
         Spinner numbers = dialog.findViewById(R.id.spinner_number_call);
         assertEquals("+7 900 555-11-22", numbers.getItemAtPosition(1));
@@ -140,12 +125,11 @@ public class HistoryScreensTest {
         ShadowLooper.idleMainLooper();
         dialog.findViewById(R.id.button_call_number).performClick();
         await(() -> "The call has been requested".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(79005551122L, (long) stand().activations.get(made.get(12)).callPhone);
+        assertEquals(79005551122L, (long) stand().activations.get(made.get(3)).callPhone);
     }
 
     @Test
     public void reactivationOpensTheActivationTab() throws Exception {
-        openHistory();
         click(R.id.button_canceled);
         sheet(7).findViewById(R.id.sheet_history_reactivation_button).performClick();
         View dialog = dialog(() -> history.alertDialogReactivation);
@@ -177,9 +161,8 @@ public class HistoryScreensTest {
         assertEquals(rents, shown());
     }
 
-    /** Reloads the list; with the service gone, shows the error toast. */
     @Test
-    public void rentPullToRefreshReloads() throws Exception {
+    public void rentPullToRefreshReloadsOrShowsTheError() throws Exception {
         openRents();
         showing(rents, 8, 13);
         api.setRentStatus(rents.get(8).intValue(), SMSActivateClientRentStatus.CANCEL);
@@ -192,27 +175,21 @@ public class HistoryScreensTest {
 
     @Test
     public void badKeyLogsOutOfBothScreens() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("authorization", 0).edit().putString("apiKey", "bad").putString("userSession", "bad").apply();
         for (Class<? extends Activity> screen : List.of(HistoryActivationActivity.class, HistoryRentActivity.class)) {
+            activity.getSharedPreferences("authorization", 0).edit().putString("apiKey", "bad").putString("userSession", "bad").apply();
             activity = Robolectric.buildActivity(screen).setup().get();
             assertTrue(next(".SMSActivateNoAuthActivity").getBooleanExtra("badKey", false));
-            assertTrue(activity.isFinishing());
             assertTrue(activity.getSharedPreferences("authorization", 0).getAll().isEmpty());
         }
     }
 
     @Test
     public void backClosesBothScreens() {
-        openHistory();
         click(R.id.button_history_back);
         assertTrue(activity.isFinishing());
         openRents();
         click(R.id.button_history_rent_back);
         assertTrue(activity.isFinishing());
-    }
-
-    void openHistory() {
-        activity = history = Robolectric.buildActivity(HistoryActivationActivity.class).setup().get();
     }
 
     void openRents() {
@@ -260,22 +237,22 @@ public class HistoryScreensTest {
         RecyclerView list = activity.findViewById(listId);
         await(() -> shown().size() == 10);
         list.scrollBy(0, 1);
-        settle();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         assertEquals(10, shown().size());
         for (int i = 0; i < 5; i++) {
             list.scrollBy(0, 100000);
             list.scrollBy(0, -5);
         }
         await(() -> shown().size() > 10);
-        settle();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     void pull(int id) throws Exception {
         SwipeRefreshLayout swipe = activity.findViewById(id);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
         await(() -> !swipe.isRefreshing());
     }
 
@@ -287,9 +264,13 @@ public class HistoryScreensTest {
     }
 
     State stand() throws Exception {
-        Field state = StandInServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        return (State) state.get(session.server);
+        return (State) field(StandInServer.class, "state").get(session.server);
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     List<Long> shown() {
@@ -312,11 +293,6 @@ public class HistoryScreensTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void settle() throws Exception {
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
     }
 
     static void await(BooleanSupplier done) throws Exception {

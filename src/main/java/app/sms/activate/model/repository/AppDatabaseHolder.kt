@@ -9,11 +9,11 @@ import org.koin.core.context.GlobalContext
 import ru.galrinia.smsactivate.model.database.AppDatabase
 
 /**
- * The app's one database.
+ * The app's one database, one per application (a new application, as each test starts, gets its own).
  */
 object AppDatabaseHolder {
 
-    @Volatile
+    private var application: Context? = null
     private var database: AppDatabase? = null
 
     /**
@@ -21,10 +21,13 @@ object AppDatabaseHolder {
      * database is built on the application context Koin holds (MyApplication), not on [context].
      */
     @JvmStatic
-    fun getDatabase(context: Context): AppDatabase =
-        database ?: synchronized(this) {
-            database ?: Room.databaseBuilder(GlobalContext.get().get<Context>(), AppDatabase::class.java, "smsactivate.db")
-                .build()
-                .also { database = it }
+    @Synchronized
+    fun getDatabase(context: Context): AppDatabase {
+        val application = GlobalContext.get().get<Context>()
+        if (application !== this.application) {
+            database = Room.databaseBuilder(application, AppDatabase::class.java, "smsactivate.db").build()
+            this.application = application
         }
+        return database!!
+    }
 }

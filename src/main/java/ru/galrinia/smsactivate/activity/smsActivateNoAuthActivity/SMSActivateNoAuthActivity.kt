@@ -128,6 +128,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
             viewModel.submitEmail(editTextEmail)
             // The result is handled only after the view model reports it, not at the moment of
             // submission.
+            viewModel.emailVerified.removeObservers(this)
             viewModel.emailVerified.observe(this) {_result->
                 onEmailVerified(editTextEmail, _result)
             }

@@ -52,6 +52,8 @@ public final class HistoryViewModel extends AndroidViewModel {
 
     /** The rows loaded so far under the current filters. */
     final List<ActivationRecord> records = new ArrayList<>();
+    /** Raised by each refresh; a reply to a request made before the latest refresh is dropped. */
+    int generation;
 
     public HistoryViewModel(Application application) {
         super(application);
@@ -62,10 +64,14 @@ public final class HistoryViewModel extends AndroidViewModel {
      * ends with a historyListUpdate emission, so the screen may ask for the next page again.
      */
     public void loadHistory(int offset, boolean refresh, MarkerTypeColor markerColor, HistoryStatusActivation status) {
-        BackgroundJob.launch(new BackgroundJob(() -> loadPage(offset, refresh, markerColor, status), null));
+        int asked;
+        synchronized (records) {
+            asked = refresh ? ++generation : generation;
+        }
+        BackgroundJob.launch(new BackgroundJob(() -> loadPage(asked, offset, refresh, markerColor, status), null));
     }
 
-    void loadPage(int offset, boolean refresh, MarkerTypeColor markerColor, HistoryStatusActivation status) {
+    void loadPage(int asked, int offset, boolean refresh, MarkerTypeColor markerColor, HistoryStatusActivation status) {
         try {
             SMSActivateGetHistoryActivation page = api().getActivationHistory(mobileUser(), offset, 0L, System.currentTimeMillis(), PAGE_LENGTH, markerColor, status);
             List<ActivationRecord> rows = new ArrayList<>();
@@ -73,15 +79,19 @@ public final class HistoryViewModel extends AndroidViewModel {
                 rows.add(toRecord(entry));
             }
             synchronized (records) {
-                if (refresh) {
+                if (refresh && asked == generation) {
                     records.clear();
                 }
-                records.addAll(rows);
+                if (asked == generation) {
+                    records.addAll(rows);
+                }
             }
         } catch (Exception e) {
             onError(e);
         }
-        historyListUpdate.postValue(currentRecords());
+        synchronized (records) {
+            historyListUpdate.postValue(currentRecords());
+        }
     }
 
     List<ActivationRecord> currentRecords() {

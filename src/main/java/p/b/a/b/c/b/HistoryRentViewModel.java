@@ -38,6 +38,8 @@ public final class HistoryRentViewModel extends AndroidViewModel {
 
     /** The rows loaded so far under the current filter. */
     final List<SMSActivateGetRentHistory.Entry> rents = new ArrayList<>();
+    /** Raised by each refresh; a reply to a request made before the latest refresh is dropped. */
+    int generation;
 
     public HistoryRentViewModel(Application application) {
         super(application);
@@ -48,17 +50,21 @@ public final class HistoryRentViewModel extends AndroidViewModel {
      * always ends with a loadHistoryCompleted emission, so the screen may ask for the next page.
      */
     public void startLoading(int startPosition, boolean refresh, HistoryStatusActivation status) {
-        BackgroundJob.launch(new BackgroundJob(() -> loadPage(startPosition, refresh, status), null));
+        int asked;
+        synchronized (rents) {
+            asked = refresh ? ++generation : generation;
+        }
+        BackgroundJob.launch(new BackgroundJob(() -> loadPage(asked, startPosition, refresh, status), null));
     }
 
-    void loadPage(int startPosition, boolean refresh, HistoryStatusActivation status) {
+    void loadPage(int asked, int startPosition, boolean refresh, HistoryStatusActivation status) {
         try {
             SMSActivateGetRentHistory page = new SMSActivatePrivacyApi().getRentHistory(mobileUser(), startPosition, 0L, System.currentTimeMillis(), PAGE_LENGTH, null, status);
             synchronized (rents) {
-                if (refresh) {
+                if (refresh && asked == generation) {
                     rents.clear();
                 }
-                if (page.getHistory() != null) {
+                if (page.getHistory() != null && asked == generation) {
                     rents.addAll(page.getHistory());
                 }
             }
@@ -69,7 +75,9 @@ public final class HistoryRentViewModel extends AndroidViewModel {
                 toastImportantIntResource.postValue(R.string.history_error);
             }
         }
-        loadHistoryCompleted.postValue(currentRents());
+        synchronized (rents) {
+            loadHistoryCompleted.postValue(currentRents());
+        }
     }
 
     List<SMSActivateGetRentHistory.Entry> currentRents() {

@@ -106,6 +106,7 @@ public final class EnterPasswordActivity extends AppCompatActivity {
             BuildersKt.async(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VerifyCodeCoroutine(viewModel, email, code, null));
 
             EnterPasswordViewModel viewModel1 = this$0.viewModel;
+            viewModel1.accountLoaded.removeObservers(this$0);
             // Only a true value leads on to SMSActivate; false leaves the user here.
             viewModel1.accountLoaded.observe(this$0, it -> openSmsActivate(this$0,  it));
         }
