@@ -1,6 +1,7 @@
 package ru.galrinia.smsactivate;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,21 +21,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.calvevel.StandInSession;
 import ru.calvevel.response.SMSActivateMobileUser;
+import stubserver.StandInServer;
+import stubserver.State;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric against the stand-in service, as scripts/start-app.sh asks:
  * -Dlaunch.activity (default the launcher, SplashActivity), -Dlaunch.signin (an e-mail signed in and stored
- * first), -Dlaunch.click (view id names clicked in turn), -Dlaunch.screenshot (PNG path). It follows the
- * activities each screen starts, prints the texts on the last one and saves its screenshot.
+ * first), -Dlaunch.click (view id names clicked in turn, in the showing dialog if any; "name#N" the Nth
+ * such view), -Dlaunch.minversion (the app version the stand-in asks for), -Dlaunch.screenshot (PNG path).
+ * It follows the activities each screen starts, prints the texts on the last screen or its showing dialog
+ * and saves its screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +52,12 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         StandInSession session = new StandInSession();
+        String minVersion = System.getProperty("launch.minversion", "");
+        if (!minVersion.isEmpty()) {
+            Field state = StandInServer.class.getDeclaredField("state");
+            state.setAccessible(true);
+            ((State) state.get(session.server)).catalogue.minVersion = minVersion;
+        }
         Context context = RuntimeEnvironment.getApplication();
         String email = System.getProperty("launch.signin", "");
         if (!email.isEmpty()) {
@@ -51,14 +66,20 @@ public class AppLauncher {
         }
         String name = System.getProperty("launch.activity", "ru.galrinia.smsactivate.activity.splashActivity.SplashActivity");
         Activity activity = follow(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get());
-        for (String id : System.getProperty("launch.click", "").split(",")) {
-            if (id.isEmpty()) continue;
-            activity.findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName())).performClick();
+        for (String click : System.getProperty("launch.click", "").split(",")) {
+            if (click.isEmpty()) continue;
+            String[] idAndIndex = click.split("#");
+            int id = context.getResources().getIdentifier(idAndIndex[0], "id", context.getPackageName());
+            List<View> found = new ArrayList<>();
+            collect(top(activity), id != 0 ? id : context.getResources().getIdentifier(idAndIndex[0], "id", "android"), found);
+            View tapped = found.get(idAndIndex.length > 1 ? Integer.parseInt(idAndIndex[1]) : 0);
+            while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent(); // as a tap reaches it
+            tapped.performClick();
             activity = follow(activity);
         }
         System.out.println("== " + activity.getClass().getName());
-        printTexts(activity.getWindow().getDecorView());
-        View root = activity.getWindow().getDecorView();
+        View root = top(activity);
+        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         String shot = System.getProperty("launch.screenshot", "target/screenshot.png");
@@ -67,6 +88,19 @@ public class AppLauncher {
         }
         System.out.println("== screenshot " + shot);
         session.stop();
+    }
+
+    /** The showing dialog's window, else the activity's. */
+    private static View top(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     /** Lets the screen's background work finish, then moves to each activity it starts. */

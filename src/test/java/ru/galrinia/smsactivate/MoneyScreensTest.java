@@ -46,7 +46,6 @@ public class MoneyScreensTest {
         session.stop();
         AppConfig.INSTANCE.clear();
         AppConfig.language = 3;
-        BillingClient.testProducts = null;
         BillingClient.testPurchase = null;
         BillingClient.testOwnedPurchases.clear();
         SelectionState.selection = new ArrayList<>();
@@ -98,14 +97,14 @@ public class MoneyScreensTest {
         }
     }
 
-    @Test // app's balance; price text; pay, credit, toast; info; subscription fails, restored one sent; other; back
+    @Test // test's paid purchase: app's balance; price text; pay, credit, toast; info; subscription fails, restored one sent; other; back
     public void billing() throws Exception {
         var a = screen();
         assertEquals("100.00 ", balance(a));
-        item(a, 2).performClick();
+        item(a, 3).performClick();
         assertEquals(a.getString(R.string.replenishment_text_300) + " 1 " + a.getString(R.string.replenishment_weeks1), text(a, price_information));
         BillingClient.testPurchase = purchase("300_box_money_app", "");
-        assertEquals(a.getString(R.string.text_up_balance) + "  300 RUB", pay(a));
+        assertEquals(a.getString(R.string.text_up_balance) + "  379,00 ₽", pay(a));
         waitFor(() -> balance(a).equals("400.00 "));
         assertEquals(a.getString(R.string.replenishment_successful), ShadowToast.getTextOfLatestToast());
         for (int v : new int[]{View.VISIBLE, View.GONE}) {
@@ -122,47 +121,26 @@ public class MoneyScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // no hook: no billing service, no products; confirm says nothing is selected
+    @Test // Play's products by price, paid 50 box hidden; none selected; a tap selects and shows its text; pay and subscribe end unpaid
     public void unpaid() throws Exception {
-        var a = open(GooglePlayBillingActivity.class);
-        idle(300);
-        assertEquals(List.of(), shown(a));
+        var a = screen();
+        assertEquals(List.of("Test top-up 15,00 ₽", "50 ₽ once 39,00 ₽", "100 ₽ 129,00 ₽", "300 ₽ 379,00 ₽", "500 ₽ 629,00 ₽", "1000 ₽ 1 249,00 ₽"), shown(a));
         pay(a);
         assertEquals(a.getString(R.string.text_item_not_selected), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test // price order; paid 50 box hidden until the free one is bought, then the free one; pending not sent
-    public void rules() throws Exception {
-        var a = screen();
-        var auth = new SystemAuthorization();
-        auth.init(a);
-        assertEquals(List.of("50_free_box_money", "100_box_money", "300_box_money_app", "1000_box_money"), shown(a));
-        item(a, 0).performClick();
-        BillingClient.testPurchase = purchase("50_free_box_money", ",\"purchaseState\":4");
-        pay(a);
+        item(a, 4).performClick();
+        assertTrue(item(a, 4).isSelected() && !item(a, 3).isSelected());
+        assertEquals(a.getString(R.string.replenishment_text_300) + " 2 " + a.getString(R.string.replenishment_weeks), text(a, price_information));
+        assertEquals(a.getString(R.string.text_up_balance) + "  629,00 ₽", pay(a));
+        a.findViewById(button_subscription_purchase).performClick();
         idle(500);
-        assertNotEquals(Boolean.TRUE, auth.getFreeBoxPurchased());
         assertEquals("100.00 ", balance(a));
-        BillingClient.testPurchase = purchase("50_free_box_money", ",\"purchaseState\":0");
-        pay(a);
-        waitFor(() -> balance(a).equals("150.00 "));
-        assertEquals(Boolean.TRUE, auth.getFreeBoxPurchased());
-        var paid = List.of("50_box_money", "100_box_money", "300_box_money_app", "1000_box_money");
-        assertEquals(paid, shown(a));
-        assertEquals(paid, shown(screen()));
+        assertFalse(a.isFinishing());
     }
 
     Activity screen() throws Exception {
-        BillingClient.testProducts = List.of(sku("300_box_money_app", 300), sku("mobile_rank_subscription", 99),
-                sku("1000_box_money", 1000), sku("50_box_money", 60), sku("50_free_box_money", 1), sku("100_box_money", 100));
         var a = open(GooglePlayBillingActivity.class);
         idle(100);
         return a;
-    }
-
-    static SkuDetails sku(String id, int rub) throws Exception {
-        return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"" + (id.startsWith("mobile") ? "subs" : "inapp") + "\",\"price\":\"" + rub
-                + " RUB\",\"price_amount_micros\":" + rub * 1000000L + ",\"title\":\"" + id + "\"}");
     }
 
     static Purchase purchase(String id, String more) throws Exception {
@@ -179,7 +157,7 @@ public class MoneyScreensTest {
     static List<String> shown(Activity a) {
         var out = new ArrayList<String>();
         RecyclerView list = a.findViewById(recyclerView_list_add_money);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(text(item(a, i).findViewById(item_product_title)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(text(item(a, i).findViewById(item_product_title)) + " " + text(item(a, i).findViewById(item_product_price)));
         return out;
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing 4's BillingClient (com.android.billingclient:billing is not served here).
-// Only the members the app calls. It knows no products and answers unpaid: with testProducts null
-// (the default) there is no billing service and setup finishes BILLING_UNAVAILABLE; a purchase flow
-// ends USER_CANCELED and the purchase query finds nothing. Only a test's own call sets the static
-// hooks below. Results reach the listeners on the main thread, after the call returns.
+// Only the members the app calls. It stands for a device with Play on which nothing gets paid: setup
+// finishes OK, the products are the rows of its data file (stubs/data/play-products.json, on the class
+// path as /stubs/play-products.json), a purchase flow ends USER_CANCELED and the purchase query finds
+// nothing. Only a test's own call sets the static hooks below. Results reach the listeners on the main
+// thread, after the call returns.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,13 +11,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 public class BillingClient {
 
-    /** Test hook: the products Play knows (null: no billing service on this device). */
-    public static List<SkuDetails> testProducts;
     /** Test hook: the paid purchase the next purchase flow delivers (then cleared). */
     public static Purchase testPurchase;
     /** Test hook: the purchases the account already owns. */
@@ -25,7 +30,6 @@ public class BillingClient {
     public @interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
-        int BILLING_UNAVAILABLE = 3;
     }
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -45,19 +49,22 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        ready = testProducts != null;
-        BillingResult result = result(ready ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE);
-        mainHandler.post(() -> listener.onBillingSetupFinished(result));
+        ready = true;
+        mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> found = new ArrayList<>();
-        if (testProducts != null) {
-            for (SkuDetails details : testProducts) {
+        try (InputStream in = BillingClient.class.getResourceAsStream("/stubs/play-products.json")) {
+            JSONArray rows = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (int i = 0; i < rows.length(); i++) {
+                SkuDetails details = new SkuDetails(rows.getJSONObject(i).toString());
                 if (params.getSkusList().contains(details.getSku()) && params.getSkuType().equals(details.getType())) {
                     found.add(details);
                 }
             }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("cannot read /stubs/play-products.json", e);
         }
         mainHandler.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK), found));
     }
