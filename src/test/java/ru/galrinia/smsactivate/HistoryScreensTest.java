@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.main.core.database.entity.ActivationRecord;
 import app.main.core.screen.history.activation.HistoryState;
+import app.shared.common.repository.ApplicationContextHolder;
 import java.lang.reflect.Field;
 import java.util.*;
 import java.util.function.*;
@@ -22,6 +23,7 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import p.b.a.b.c.b.HistoryRentHolder;
+import p.b.a.h.AppConfig;
 import ru.calvevel.*;
 import ru.calvevel.client_enums.*;
 import ru.calvevel.en.MarkerTypeColor;
@@ -64,6 +66,7 @@ public class HistoryScreensTest {
     @After
     public void tearDown() {
         session.stop();
+        AppConfig.language = 3;
         GlobalContext.INSTANCE.stopKoin();
     }
 
@@ -80,6 +83,20 @@ public class HistoryScreensTest {
         showing(made, 0, 2);
         tap(0, R.id.history_item_marker);
         showing(made, 0, 6);
+    }
+
+    /** Rows name services as the catalogue stored at the start does, in the app's language. */
+    @Test
+    public void rowsNameServicesFromTheStoredCatalogue() throws Exception {
+        Thread store = new Thread(() -> new ApplicationContextHolder(RuntimeEnvironment.getApplication()).loadServicesAndCountries());
+        store.start();
+        store.join();
+        pull(R.id.swipeRefreshLayout_history_activate);
+        assertEquals("Odnoklassniki", text(firstRow(R.id.recyclerView_history_activate), R.id.history_item_service));
+        AppConfig.language = 0;
+        openRents();
+        await(() -> shown().size() == 5);
+        assertEquals("Одноклассники", text(firstRow(R.id.recyclerView_history_rent), R.id.history_rent_item_service));
     }
 
     @Test
@@ -190,6 +207,11 @@ public class HistoryScreensTest {
         openRents();
         click(R.id.button_history_rent_back);
         assertTrue(activity.isFinishing());
+    }
+
+    View firstRow(int listId) {
+        ShadowLooper.idleMainLooper();
+        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(0).itemView;
     }
 
     void openRents() {

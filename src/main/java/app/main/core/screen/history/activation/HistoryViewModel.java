@@ -11,10 +11,14 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import app.main.core.database.entity.ActivationRecord;
+import app.sms.activate.model.repository.AppDatabaseHolder;
+import p.b.a.h.AppConfig;
 import ru.calvevel.SMSActivatePrivacyApi;
 import ru.calvevel.en.HistoryStatusActivation;
 import ru.calvevel.en.MarkerTypeColor;
@@ -26,6 +30,7 @@ import ru.calvevel.response.SMSActivateMobileUser;
 import ru.calvevel.response.api_activation.SMSActivateGetHistoryActivation;
 import ru.galrinia.smsactivate.R;
 import ru.galrinia.smsactivate.data.Data;
+import ru.galrinia.smsactivate.model.entity.Service;
 import ru.galrinia.smsactivate.system.authorization.SystemAuthorization;
 
 /**
@@ -74,9 +79,10 @@ public final class HistoryViewModel extends AndroidViewModel {
     void loadPage(int asked, int offset, boolean refresh, MarkerTypeColor markerColor, HistoryStatusActivation status) {
         try {
             SMSActivateGetHistoryActivation page = api().getActivationHistory(mobileUser(), offset, 0L, System.currentTimeMillis(), PAGE_LENGTH, markerColor, status);
+            Map<String, String> names = serviceNames(getApplication());
             List<ActivationRecord> rows = new ArrayList<>();
             for (SMSActivateGetHistoryActivation.Entry entry : page.getHistory() == null ? Collections.<SMSActivateGetHistoryActivation.Entry>emptyList() : page.getHistory()) {
-                rows.add(toRecord(entry));
+                rows.add(toRecord(entry, names));
             }
             synchronized (records) {
                 if (refresh && asked == generation) {
@@ -154,13 +160,26 @@ public final class HistoryViewModel extends AndroidViewModel {
         }
     }
 
-    static ActivationRecord toRecord(SMSActivateGetHistoryActivation.Entry entry) {
+    /**
+     * The stored catalogue's service names by code (the Service table filled at the start), in the
+     * app's language as the main screen names them.
+     */
+    public static Map<String, String> serviceNames(Application application) {
+        Map<String, String> names = new HashMap<>();
+        for (Service service : AppDatabaseHolder.getDatabase(application).getServiceDao().getAll()) {
+            names.put(service.idService, AppConfig.language == 0 ? service.nameServiceRu : service.nameServiceEn);
+        }
+        return names;
+    }
+
+    /** The service keeps its code as its name when the catalogue lacks it. */
+    static ActivationRecord toRecord(SMSActivateGetHistoryActivation.Entry entry, Map<String, String> names) {
         ActivationRecord record = new ActivationRecord();
         record.activationId = (int) entry.getId();
         record.data = entry.getDate();
         record.countryId = entry.getCountry();
         record.serviceId = entry.getService();
-        record.serviceName = entry.getService();
+        record.serviceName = names.getOrDefault(entry.getService(), entry.getService());
         record.phoneNumber = entry.getPhone();
         record.forwardService = entry.isForward() ? 1 : 0;
         record.noteUser = entry.getNote() == null ? "" : entry.getNote();

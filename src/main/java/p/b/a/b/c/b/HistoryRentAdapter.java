@@ -27,7 +27,7 @@ public final class HistoryRentAdapter extends RecyclerView.Adapter<HistoryRentAd
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         SMSActivateGetRentHistory.Entry rent = HistoryRentHolder.selection.get(position);
-        holder.service.setText(rent.getService());
+        holder.service.setText(HistoryRentHolder.serviceNames.getOrDefault(rent.getService(), rent.getService()));
         holder.number.setText(String.valueOf(rent.getPhone()));
         holder.date.setText(rent.getDate());
         holder.status.setText(rent.getStatus() == 1 ? R.string.history_status_successful : R.string.history_status_canceled);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.main.core.screen.history.activation.BackgroundJob;
+import app.main.core.screen.history.activation.HistoryViewModel;
 import ru.calvevel.SMSActivatePrivacyApi;
 import ru.calvevel.en.HistoryStatusActivation;
 import ru.calvevel.error.base.SMSActivateBaseException;
@@ -60,6 +61,7 @@ public final class HistoryRentViewModel extends AndroidViewModel {
     void loadPage(int asked, int startPosition, boolean refresh, HistoryStatusActivation status) {
         try {
             SMSActivateGetRentHistory page = new SMSActivatePrivacyApi().getRentHistory(mobileUser(), startPosition, 0L, System.currentTimeMillis(), PAGE_LENGTH, null, status);
+            HistoryRentHolder.serviceNames = HistoryViewModel.serviceNames(getApplication());
             synchronized (rents) {
                 if (refresh && asked == generation) {
                     rents.clear();
