@@ -202,10 +202,10 @@ public class HistoryScreensTest {
 
     @Test
     public void backClosesBothScreens() {
-        click(R.id.button_history_back);
+        SettingsScreensTest.tapWord(activity.findViewById(R.id.button_history_back), "Back");
         assertTrue(activity.isFinishing());
         openRents();
-        click(R.id.button_history_rent_back);
+        SettingsScreensTest.tapWord(activity.findViewById(R.id.button_history_rent_back), "Back");
         assertTrue(activity.isFinishing());
     }
 

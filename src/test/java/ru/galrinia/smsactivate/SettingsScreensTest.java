@@ -8,6 +8,8 @@ import static p.b.a.ViewIds.*;
 import android.app.*;
 import android.content.*;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
@@ -112,7 +114,7 @@ public class SettingsScreensTest {
         var store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.telegram.messenger"));
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(store, new android.content.pm.ResolveInfo());
         assertEquals(store.getData(), clickTo(a, support_tg).getData());
-        clickTo(a, button_feedback_back);
+        tapWord(a.findViewById(button_feedback_back), "Back");
         assertTrue(a.isFinishing());
     }
 
@@ -128,15 +130,16 @@ public class SettingsScreensTest {
             TextView title = a.manualTutorialSheet.requireView().findViewById(R.id.manual_tutorial_title);
             assertEquals(titles[i], title.getText().toString());
         }
-        clickTo(a, button_tutorial_back);
+        tapWord(a.findViewById(button_tutorial_back), "Back");
         assertTrue(a.isFinishing());
-        assertEquals(new ComponentName(a, SMSActivate.class), clickTo(s, button_settings_back).getComponent());
+        tapWord(s.findViewById(button_settings_back), "Back");
+        assertEquals(new ComponentName(a, SMSActivate.class), shadowOf(s).getNextStartedActivity().getComponent());
         assertTrue(s.isFinishing());
     }
 
     private static String save(Activity a, String number) throws Exception {
         ((EditText) a.findViewById(phone_settings)).setText(number);
-        clickTo(a, save_number_phone);
+        tapWord(a.findViewById(save_number_phone), "Save");
         var loading = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(() -> loading == null || !loading.isShowing());
         return ShadowToast.getTextOfLatestToast();
@@ -156,6 +159,20 @@ public class SettingsScreensTest {
     static Intent clickTo(Activity a, int id) {
         a.findViewById(id).performClick();
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** A finger's tap on the word over a button (the TextView after it in its frame), which is to reach the button. */
+    static void tapWord(View button, String word) {
+        ShadowLooper.idleMainLooper(); // laid out
+        var label = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+        assertEquals(word, label.getText().toString());
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            button.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + label.getWidth() / 2f, at[1] + label.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     static <T extends Activity> T follow(Activity a, int row, Class<T> type) {

@@ -137,6 +137,8 @@ public class StartTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(ViewIds.google_play_update_s));
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        SettingsScreensTest.tapWord(ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel_dialog_window_s), "Close");
+        assertTrue(splash.isFinishing());
     }
 
     @Test

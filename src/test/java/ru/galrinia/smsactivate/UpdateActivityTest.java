@@ -37,7 +37,10 @@ public class UpdateActivityTest {
         waitFor(() -> text(a, text_update).equals(a.getString(R.string.new_version) + " v2.1"));
         assertTrue(a.findViewById(google_play_update).isShown() && a.findViewById(update_site).isShown());
         var today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
-        assertTrue(text(open(UpdateActivity.class), successful_update_check).endsWith(today));
+        var again = open(UpdateActivity.class);
+        assertTrue(text(again, successful_update_check).endsWith(today));
+        SettingsScreensTest.tapWord(again.findViewById(button_update_back), "Back");
+        assertTrue(again.isFinishing());
     }
 
     @Test
