@@ -3,7 +3,7 @@
 # on the screen it ends on and saves a screenshot of it. Options (see README):
 #   --activity CLASS   start this activity instead of the launcher (SplashActivity)
 #   --signin EMAIL     sign this address in on the stand-in and store the credentials first
-#   --click IDS        click these view ids (comma-separated) in turn; in the showing dialog if any; NAME#N the Nth
+#   --click IDS        click these view ids (comma-separated) in turn; in the showing dialog if any; NAME#N the Nth; back
 #   --min-version V    the app version the stand-in asks for (above the app's own: the critical-update dialog)
 #   --screenshot FILE  where the PNG goes (default target/screenshot.png)
 set -euo pipefail

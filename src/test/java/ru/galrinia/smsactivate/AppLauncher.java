@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric against the stand-in service, as scripts/start-app.sh asks:
  * -Dlaunch.activity (default the launcher, SplashActivity), -Dlaunch.signin (an e-mail signed in and stored
  * first), -Dlaunch.click (view id names clicked in turn, in the showing dialog if any; "name#N" the Nth
- * such view), -Dlaunch.minversion (the app version the stand-in asks for), -Dlaunch.screenshot (PNG path).
+ * such view; "back" the back key), -Dlaunch.minversion (the app version the stand-in asks for), -Dlaunch.screenshot (PNG path).
  * It follows the activities each screen starts, prints the texts on the last screen or its showing dialog
  * and saves its screenshot.
  */
@@ -68,6 +68,12 @@ public class AppLauncher {
         Activity activity = follow(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get());
         for (String click : System.getProperty("launch.click", "").split(",")) {
             if (click.isEmpty()) continue;
+            if (click.equals("back")) { // the back key, to the showing dialog if any
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed(); else activity.onBackPressed();
+                activity = follow(activity);
+                continue;
+            }
             String[] idAndIndex = click.split("#");
             int id = context.getResources().getIdentifier(idAndIndex[0], "id", context.getPackageName());
             List<View> found = new ArrayList<>();
