@@ -137,6 +137,27 @@ public class MoneyScreensTest {
         assertFalse(a.isFinishing());
     }
 
+    @Test // paid 50 box hidden until the free one is bought, then the free one; pending not sent
+    public void rules() throws Exception {
+        var a = screen();
+        var auth = new SystemAuthorization();
+        auth.init(a);
+        assertEquals("50 ₽ once 39,00 ₽", shown(a).get(1));
+        item(a, 1).performClick();
+        BillingClient.testPurchase = purchase("50_free_box_money", ",\"purchaseState\":4");
+        pay(a);
+        idle(500);
+        assertNotEquals(Boolean.TRUE, auth.getFreeBoxPurchased());
+        assertEquals("100.00 ", balance(a));
+        BillingClient.testPurchase = purchase("50_free_box_money", ",\"purchaseState\":0");
+        pay(a);
+        waitFor(() -> balance(a).equals("150.00 "));
+        assertEquals(Boolean.TRUE, auth.getFreeBoxPurchased());
+        var paid = List.of("Test top-up 15,00 ₽", "50 ₽ 65,00 ₽", "100 ₽ 129,00 ₽", "300 ₽ 379,00 ₽", "500 ₽ 629,00 ₽", "1000 ₽ 1 249,00 ₽");
+        assertEquals(paid, shown(a));
+        assertEquals(paid, shown(screen()));
+    }
+
     Activity screen() throws Exception {
         var a = open(GooglePlayBillingActivity.class);
         idle(100);
