@@ -92,7 +92,7 @@ public class HistoryScreensTest {
         store.start();
         store.join();
         pull(R.id.swipeRefreshLayout_history_activate);
-        assertEquals("Odnoklassniki", text(firstRow(R.id.recyclerView_history_activate), R.id.history_item_service));
+        await(() -> "Odnoklassniki".equals(text(firstRow(R.id.recyclerView_history_activate), R.id.history_item_service))); // an earlier load may end the pull
         AppConfig.language = 0;
         openRents();
         await(() -> shown().size() == 5);

@@ -400,7 +400,7 @@ public class SMSActivateViewModel extends AndroidViewModel {
     }
 
     /** The Russian name when the app's language is Russian (0), otherwise the English one. */
-    private static String name(String nameRu, String nameEn) {
+    public static String name(String nameRu, String nameEn) {
         return AppConfig.language == 0 ? nameRu : nameEn;
     }
 }

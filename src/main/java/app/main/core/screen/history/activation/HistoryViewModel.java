@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.main.core.database.entity.ActivationRecord;
+import app.client.core.ui.main.SMSActivateViewModel;
 import app.sms.activate.model.repository.AppDatabaseHolder;
-import p.b.a.h.AppConfig;
 import ru.calvevel.SMSActivatePrivacyApi;
 import ru.calvevel.en.HistoryStatusActivation;
 import ru.calvevel.en.MarkerTypeColor;
@@ -167,7 +167,7 @@ public final class HistoryViewModel extends AndroidViewModel {
     public static Map<String, String> serviceNames(Application application) {
         Map<String, String> names = new HashMap<>();
         for (Service service : AppDatabaseHolder.getDatabase(application).getServiceDao().getAll()) {
-            names.put(service.idService, AppConfig.language == 0 ? service.nameServiceRu : service.nameServiceEn);
+            names.put(service.idService, SMSActivateViewModel.name(service.nameServiceRu, service.nameServiceEn));
         }
         return names;
     }
