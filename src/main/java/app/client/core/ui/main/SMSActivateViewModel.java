@@ -352,7 +352,6 @@ public class SMSActivateViewModel extends AndroidViewModel {
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof SMSActivateBaseException && "BAD_KEY".equals(e.getMessage())) {
-                balanceTimer.shutdownNow();
                 badKey.postValue(true);
             }
         }
