@@ -1,10 +1,13 @@
 package ru.calvevel;
 
 import ru.calvevel.response.SMSActivateMobileUser;
+import stubserver.Catalogue;
 import stubserver.StandInServer;
+import stubserver.State;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,6 +39,13 @@ public class StandInSession {
     /** Sends an SMS to an issued number, as its sender would. */
     public String sendSms(long phone, String text) throws IOException {
         return get("/stand-in/sms?phone=" + phone + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
+    }
+
+    /** The stand-in's live catalogue (services, countries, versions), for a test to change. */
+    public Catalogue catalogue() throws ReflectiveOperationException {
+        Field state = StandInServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        return ((State) state.get(server)).catalogue;
     }
 
     private String get(String path) throws IOException {

@@ -25,15 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.calvevel.StandInSession;
 import ru.calvevel.response.SMSActivateMobileUser;
-import stubserver.StandInServer;
-import stubserver.State;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +51,7 @@ public class AppLauncher {
         StandInSession session = new StandInSession();
         String minVersion = System.getProperty("launch.minversion", "");
         if (!minVersion.isEmpty()) {
-            Field state = StandInServer.class.getDeclaredField("state");
-            state.setAccessible(true);
-            ((State) state.get(session.server)).catalogue.minVersion = minVersion;
+            session.catalogue().minVersion = minVersion;
         }
         Context context = RuntimeEnvironment.getApplication();
         String email = System.getProperty("launch.signin", "");

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -47,9 +46,6 @@ import ru.galrinia.smsactivate.activity.splashActivity.SplashActivity;
 import ru.galrinia.smsactivate.activity.welcomeWindowsActivity.WelcomeWindowsActivity;
 import ru.galrinia.smsactivate.model.database.AppDatabase;
 import ru.galrinia.smsactivate.model.entity.PushList;
-import stubserver.Catalogue;
-import stubserver.StandInServer;
-import stubserver.State;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -99,9 +95,9 @@ public class StartTest {
         welcome.findViewById(R.id.welcomeButtonEnter).performClick();
         assertEquals(SMSActivateNoAuthActivity.class.getName(), next(welcome));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("welcomeWindows", false));
-        assertEquals(catalogue().services.stream().map(s -> s.code + s.nameEn).collect(Collectors.toSet()),
+        assertEquals(session.catalogue().services.stream().map(s -> s.code + s.nameEn).collect(Collectors.toSet()),
                 offMain(() -> db.getServiceDao().getAll()).stream().map(s -> s.idService + s.nameServiceEn).collect(Collectors.toSet()));
-        assertEquals(catalogue().countries.stream().map(c -> c.id + c.nameCh).collect(Collectors.toSet()),
+        assertEquals(session.catalogue().countries.stream().map(c -> c.id + c.nameCh).collect(Collectors.toSet()),
                 offMain(() -> db.getCountryDao().getAll()).stream().map(c -> c.idCountry + c.nameCh).collect(Collectors.toSet()));
     }
 
@@ -131,7 +127,7 @@ public class StartTest {
 
     @Test
     public void splashShowsCriticalUpdateBelowMinVersion() throws Exception {
-        catalogue().minVersion = "9.0";
+        session.catalogue().minVersion = "9.0";
         Activity splash = splash();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -188,12 +184,6 @@ public class StartTest {
 
     private void welcomeSeen() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("welcomeWindows", true).commit();
-    }
-
-    private Catalogue catalogue() throws ReflectiveOperationException {
-        Field state = StandInServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        return ((State) state.get(session.server)).catalogue;
     }
 
     private static <T> T offMain(Callable<T> query) throws Exception {

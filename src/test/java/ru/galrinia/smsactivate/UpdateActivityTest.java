@@ -17,7 +17,6 @@ import org.robolectric.shadows.*;
 import ru.calvevel.StandInSession;
 import ru.galrinia.smsactivate.activity.settingActivity.*;
 import ru.galrinia.smsactivate.activity.settingActivity.updateActivity.*;
-import stubserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
@@ -45,9 +44,7 @@ public class UpdateActivityTest {
 
     @Test
     public void noUpdateAndError() throws Exception {
-        var f = StandInServer.class.getDeclaredField("state");
-        f.setAccessible(true);
-        ((State) f.get(session.server)).catalogue.lastVersion = "2.0";
+        session.catalogue().lastVersion = "2.0";
         var a = open(UpdateActivity.class);
         clickTo(a, update_check);
         waitFor(() -> a.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
