@@ -26,6 +26,7 @@ import p.b.a.b.c.b.HistoryRentHolder;
 import p.b.a.h.AppConfig;
 import ru.calvevel.*;
 import ru.calvevel.client_enums.*;
+import ru.calvevel.en.HistoryStatusActivation;
 import ru.calvevel.en.MarkerTypeColor;
 import ru.calvevel.response.SMSActivateMobileUser;
 import ru.calvevel.response.api_activation.SMSActivateActivation;
@@ -83,6 +84,9 @@ public class HistoryScreensTest {
         showing(made, 0, 2);
         tap(0, R.id.history_item_marker);
         showing(made, 0, 6);
+        click(R.id.button_canceled);
+        tap(6, R.id.history_item_marker); // a marker filters successful entries only
+        assertEquals(HistoryStatusActivation.SUCCESSFUL, history.statusFilter);
     }
 
     /** Rows name services as the catalogue stored at the start does, in the app's language. */

@@ -121,6 +121,15 @@ public class SMSActivateTest {
   }
 
   @Test
+  public void recreationKeepsOneCopyOfTabsAndSheet() throws Exception {
+    start(null);
+    var c = started.get(0).recreate();
+    assertEquals(List.of(ActivationFragment.class, RentFragment.class, app.client.core.ui.main.dialogs.update.NewInUpdateFragment.class),
+        c.get().getSupportFragmentManager().getFragments().stream().map(Object::getClass).toList());
+    assertTrue(showsRent(c.get(), navigation_rent));
+  }
+
+  @Test
   public void badKeyLogsOut() throws Exception {
     auth.edit().putString("apiKey", "bad").apply();
     var a = start(null);

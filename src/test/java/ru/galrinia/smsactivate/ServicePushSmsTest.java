@@ -44,7 +44,7 @@ public class ServicePushSmsTest {
     SMSActivateTest.waitFor(() -> sms().split(";").length == 3);
     assertEquals("+" + phone + " SMS: 22222 ac/null;+" + rentPhone + " SMS: 33333 null/re;+" + phone + " SMS: 44444 ac/null;", sms());
     service.destroy();
-    assertTrue(service.get().schedule.isCancelled());
+    assertTrue(service.get().schedule.isCancelled() && service.get().getExecutor().isShutdown());
   }
 
   /** SMS notifications (not id 1, the service's own): title, text, tab opened. */

@@ -20,6 +20,7 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.*;
 import app.core.main.ui.noauth.SmsActivateNoAuthViewModel;
+import app.core.main.ui.noauth.fragments.activation.services.SelectServicesFragment;
 import app.sms.activate.model.repository.AppDatabaseHolder;
 import ru.calvevel.StandInSession;
 import ru.galrinia.smsactivate.activity.authorizationActivity.authorization.AuthorizationActivity;
@@ -120,6 +121,28 @@ public class SignInTest {
         assertFalse(noAuth.isFinishing());
         noAuth.onBackPressed();
         assertTrue(noAuth.isFinishing());
+    }
+
+    @Test // a restart keeps one drawer with the new header; recreation one copy of each tab
+    public void restartedAndRecreated() throws Exception {
+        var c = Robolectric.buildActivity(SMSActivateNoAuthActivity.class).setup();
+        prefs().edit().putString("temporaryEmail", EMAIL).commit();
+        c.pause().stop().restart().start().resume();
+        idle(0);
+        assertEquals(1, drawers(c.get().getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.there_already_code).getVisibility());
+        c.recreate();
+        assertEquals(List.of(SelectServicesFragment.class, app.core.main.ui.noauth.fragments.rent.RentFragment.class),
+                c.get().getSupportFragmentManager().getFragments().stream().map(Object::getClass).toList());
+        ((BottomNavigationView) c.get().findViewById(R.id.smsBottomNavigationNoAuth)).setSelectedItemId(R.id.navigation_rent_no_auth);
+        idle(0);
+        assertTrue(c.get().findViewById(R.id.list_countries_rent_no_auth).isShown() && !c.get().findViewById(R.id.list_services_no_auth).isShown());
+    }
+
+    static int drawers(View view) {
+        int count = view instanceof DrawerLayout ? 1 : 0;
+        for (int i = 0; view instanceof android.view.ViewGroup group && i < group.getChildCount(); i++) count += drawers(group.getChildAt(i));
+        return count;
     }
 
     @Test

@@ -163,6 +163,30 @@ public class StartTest {
     }
 
     @Test
+    public void splashOfflineRetriesEndWithTheScreen() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        var updateHost = new java.net.ServerSocket(0);
+        System.setProperty("smsactivate.update.url", "http://127.0.0.1:" + updateHost.getLocalPort());
+        var splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(connectivity).setActiveNetworkInfo(null); // lost during the update check
+        updateHost.accept().close();
+        updateHost.close();
+        waitFor(() -> app.getString(R.string.problemsInternet).equals(ShadowToast.getTextOfLatestToast()));
+        splash.pause().stop().destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void welcomeLoadingReportsAFailedLoad() {
+        System.setProperty("smsactivate.service.url", "http://127.0.0.1:1");
+        Robolectric.buildActivity(WelcomeWindowsActivity.class).setup();
+        waitFor(() -> Boolean.FALSE.equals(WelcomeWindowsActivity.sharedViewModel.getLiveDataLoading().getValue()));
+    }
+
+    @Test
     public void pushListFoundByActivationAndRentFlag() {
         AppDatabase db = Room.inMemoryDatabaseBuilder(app, AppDatabase.class).allowMainThreadQueries().build();
         db.getPushListDao().insert(new PushList(1, 10, "79000000001", true, "code 1", false));

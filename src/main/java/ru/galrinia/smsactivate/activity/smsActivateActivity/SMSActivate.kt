@@ -122,6 +122,9 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
         setContentView(R.layout.activity_calvevel)
 
         AppConfig.environment = AppEnvironment.environment
+        // On recreation super.onCreate has restored both tabs, and those copies are kept.
+        (fragmentManager.findFragmentByTag("ActivationTeg") as ActivationFragment?)?.let { activationFragment = it }
+        (fragmentManager.findFragmentByTag("RentTeg") as RentFragment?)?.let { rentFragment = it }
         activationFragment.setListener(this)
         rentFragment.setListener(this)
 
@@ -151,9 +154,9 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
             smsActivateViewModel.applyMode(AppConfig.environment)
         }
 
-        // Both tabs are attached hidden. The bottom-navigation selection below decides which one
-        // becomes visible.
-        fragmentManager.beginTransaction()
+        // Both tabs are attached hidden on first creation. The bottom-navigation selection below
+        // decides which one becomes visible.
+        if (savedInstanceState == null) fragmentManager.beginTransaction()
             .add(R.id.fragmentContainerAuth, activationFragment, "ActivationTeg")
             .hide(activationFragment)
             .add(R.id.fragmentContainerAuth, rentFragment, "RentTeg")
@@ -204,9 +207,11 @@ class SMSActivate : AppCompatActivity(), ActivationListener {
             }
         }
 
-        // The update sheet is shown once, while this flag is unset (default false). isCancelable =
-        // false means the user cannot dismiss it by tapping outside or pressing back.
-        if (!systemSettings.preferences!!.getBoolean("IsUpdateShow2.0", false)) {
+        // The update sheet is shown once, while this flag is unset (default false) and no restored
+        // sheet is open. isCancelable = false means the user cannot dismiss it by tapping outside
+        // or pressing back.
+        if (!systemSettings.preferences!!.getBoolean("IsUpdateShow2.0", false)
+            && supportFragmentManager.findFragmentByTag("BottomSheetFragmentNewInUpdate") == null) {
             try {
                 // toast is lateinit and has not been assigned at this point on a fresh start. The
                 // catch absorbs the resulting exception.

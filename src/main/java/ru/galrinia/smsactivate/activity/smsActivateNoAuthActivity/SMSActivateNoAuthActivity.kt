@@ -72,7 +72,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
 
     private fun onEnterPasswordClick(temporaryEmail: String, view: View) {
         // The email was saved at onStart, so an email verified after that is not seen here until
-        // the drawer is rebuilt.
+        // the header is rebuilt.
         if (temporaryEmail.isNotEmpty()) {
             val enterPasswordIntent = Intent(this, EnterPasswordActivity::class.java)
             enterPasswordIntent.putExtra("Email", temporaryEmail)
@@ -116,7 +116,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         // Before any toast exists, the lateinit property throws on access. That exception is
         // swallowed here, so the first call still works.
         try { toast.cancel() } catch (e: java.lang.Exception) {}
-        // Toasts are dropped while paused. onPause clears this flag and onStart sets it again.
+        // Toasts are dropped while paused. onPause clears this flag and onResume sets it again.
         if (resumed) {
             toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
             toast.show()
@@ -214,19 +214,22 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         viewModel = ViewModelProvider(this).get(SmsActivateNoAuthViewModel::class.java)
 
 
-        mSelectServicesFragmentNoAuth = SelectServicesFragment()
-        mRentFragmentNoAuth = RentFragment()
+        // On recreation super.onCreate has restored both fragments, and those copies are kept.
+        mSelectServicesFragmentNoAuth = fragmentManager.findFragmentByTag("ActivationNoAuthTeg") as SelectServicesFragment? ?: SelectServicesFragment()
+        mRentFragmentNoAuth = fragmentManager.findFragmentByTag("RentNoAuthTeg") as RentFragment? ?: RentFragment()
         mSelectServicesFragmentNoAuth.setListener(this)
         mRentFragmentNoAuth.setListener(this)
 
-        // Both fragments start hidden. Selecting the SMS tab below fires the listener, and that
-        // shows the services fragment.
-        val transactionNoAuth = fragmentManager.beginTransaction()
-        transactionNoAuth.add(R.id.frameLayoutSmsNoAuth, mSelectServicesFragmentNoAuth, "ActivationNoAuthTeg")
-        transactionNoAuth.hide(mSelectServicesFragmentNoAuth)
-        transactionNoAuth.add(R.id.frameLayoutSmsNoAuth, mRentFragmentNoAuth, "RentNoAuthTeg")
-        transactionNoAuth.hide(mRentFragmentNoAuth)
-        transactionNoAuth.commit()
+        // Both fragments start hidden on first creation. Selecting the SMS tab below fires the
+        // listener, and that shows the services fragment.
+        if (savedInstanceState == null) {
+            val transactionNoAuth = fragmentManager.beginTransaction()
+            transactionNoAuth.add(R.id.frameLayoutSmsNoAuth, mSelectServicesFragmentNoAuth, "ActivationNoAuthTeg")
+            transactionNoAuth.hide(mSelectServicesFragmentNoAuth)
+            transactionNoAuth.add(R.id.frameLayoutSmsNoAuth, mRentFragmentNoAuth, "RentNoAuthTeg")
+            transactionNoAuth.hide(mRentFragmentNoAuth)
+            transactionNoAuth.commit()
+        }
 
         findViewById<BottomNavigationView>(ViewIds.smsBottomNavigationNoAuth).setOnNavigationItemSelectedListener { item ->
             onBottomNavigationSelected(item)
@@ -246,8 +249,8 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
 
     override fun onStart() {
         super.onStart()
-        // The header and drawer are rebuilt on every start, so changes to the stored emails since
-        // the last start are shown.
+        // The header is rebuilt on every start, so changes to the stored emails since the last
+        // start are shown. The drawer is built on the first start and later takes the new header.
         val headerView = layoutInflater.inflate(R.layout.authorization_the_side_menu, null)
         val emailDefault = systemSettings.preferences!!.getString("emailDefault", "")!!
         val temporaryEmail = systemSettings.preferences!!.getString("temporaryEmail", "")!!
@@ -263,7 +266,8 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
             headerView.findViewById<TextView>(ViewIds.there_already_code).visibility = View.INVISIBLE
         }
 
-        sDrawer = DrawerBuilder()
+        if (::sDrawer.isInitialized) sDrawer.setHeader(headerView)
+        else sDrawer = DrawerBuilder()
                 .withActivity(this)
                 .withTranslucentStatusBar(false)
                 .withActionBarDrawerToggle(false)
@@ -277,6 +281,10 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         headerView.findViewById<TextView>(ViewIds.there_already_code).setOnClickListener {
             onEnterPasswordClick(temporaryEmail, it)
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
         resumed = true
     }
 

@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
     private var lastBackPressTime: Long = 0
     /**
      * This scope runs on the main thread and is cancelled on every exit path before the activity
-     * finishes.
+     * finishes, and at the latest in onDestroy.
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Main)
     private lateinit var systemSettings: SystemSettings
@@ -188,7 +188,7 @@ class SplashActivity : AppCompatActivity() {
                 Locale.setDefault(Locale(languageString))
                 val config = Configuration()
                 config.setLocale(Locale(languageString))
-                this.createConfigurationContext(config)
+                resources.updateConfiguration(config, resources.displayMetrics)
             }
 
             val welcomeWindows = systemSettings.preferences!!.getBoolean("welcomeWindows",false)
@@ -265,7 +265,7 @@ class SplashActivity : AppCompatActivity() {
         } else {
             showToast(R.string.problemsInternet)
             // While offline, this retries every 5000 ms on the main scope until a connection is
-            // found or coroutineScope is cancelled.
+            // found or coroutineScope is cancelled (at the latest in onDestroy).
             coroutineScope.launch {
                 delay(5000)
                 initAndNavigate()
@@ -303,8 +303,8 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Toasts stay suppressed between onPause and the next onStart, so showToast shows nothing
-        // while the screen is not visible.
+        // Toasts stay suppressed between onPause and the next onResume, so showToast shows nothing
+        // while the screen is not in front.
         toastsEnabled = false
         // Same guard as in showToast, for a pause that happens before any toast was made.
         try {
@@ -314,9 +314,15 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         toastsEnabled = true
+    }
+
+    override fun onDestroy() {
+        // The offline retries run on this scope; they end with the screen.
+        coroutineScope.cancel()
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,

@@ -24,13 +24,14 @@ class WelcomeWindowsViewModel(application: Application) : AndroidViewModel(appli
         val contextHolder = ApplicationContextHolder(application)
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // Uses postValue because this runs on an IO thread. If loading throws, no value is
-                // posted and observers get nothing.
+                // Uses postValue because this runs on an IO thread. If loading throws, false is
+                // posted, so observers learn that loading ended without the data.
                 liveDataLoading.postValue(
                     contextHolder.loadServicesAndCountries()
                 )
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                liveDataLoading.postValue(false)
             }
         }
     }

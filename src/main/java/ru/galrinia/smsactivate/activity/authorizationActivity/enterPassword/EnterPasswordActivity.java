@@ -41,7 +41,7 @@ public final class EnterPasswordActivity extends AppCompatActivity {
     public EnterPasswordViewModel viewModel;
     public Toast toast;
     /**
-     * True from onStart until onPause. Toasts are shown only while it is true.
+     * True from onResume until onPause. Toasts are shown only while it is true.
      */
     public boolean isStarted;
     public SystemSettings systemSettings;
@@ -209,8 +209,8 @@ public final class EnterPasswordActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         isStarted = true;
     }
 

@@ -59,7 +59,8 @@ public final class UpdateActivity extends AppCompatActivity {
     public final SystemSettings preferences;
     public final String apkUrl;
     /**
-     * Starts true and is cleared in onStop. Once it is false, showToast creates no new toast.
+     * Starts true, is cleared in onStop and set again in onStart. While it is false, showToast
+     * creates no new toast.
      */
     public boolean isActive;
 
@@ -299,6 +300,12 @@ public final class UpdateActivity extends AppCompatActivity {
             this.toast = makeText;
             makeText.show();
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.isActive = true;
     }
 
     @Override

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -72,6 +72,10 @@ class ServicePushSms : Service() {
      * Task checking for SMS every 15 seconds
      */
     lateinit var schedule: ScheduledFuture<*>
+    /**
+     * Runs [schedule]; shut down with the service
+     */
+    val executor = Executors.newSingleThreadScheduledExecutor()
 
     init {
         repository = SmsActivationRepository(
@@ -99,10 +103,9 @@ class ServicePushSms : Service() {
          */
         @JvmStatic
         fun getSmsActivation(service: ServicePushSms, keySMS: String) {
-            // The launch returns at once, so the scheduled Runnable ends before the fetch does. A
-            // fetch slower than 15 seconds overlaps the next one, and cancelling schedule does not
-            // stop coroutines already launched.
-            CoroutineScope(Dispatchers.IO).launch {
+            // The scheduled Runnable waits for the fetch, so a fetch slower than 15 seconds delays
+            // the next one instead of overlapping it, and cancel(true) interrupts the wait.
+            runBlocking(Dispatchers.IO) {
                 val activationSmsFetcher = ActivationSmsFetcher(service, keySMS)
                 activationSmsFetcher.extractOrFetchSms()
             }
@@ -296,8 +299,9 @@ class ServicePushSms : Service() {
     }
 
     override fun onDestroy() {
-        // Stopping the service stops its checks.
+        // Stopping the service stops its checks and the executor's thread.
         cancelSchedule(this)
+        executor.shutdownNow()
         super.onDestroy()
     }
 
@@ -315,12 +319,11 @@ class ServicePushSms : Service() {
             // Epoch millis do not depend on the zone, so this equals the current instant in any
             // zone.
             startTimeMillis = zonedTimeMoscow.toInstant().toEpochMilli()
-            val executor = Executors.newSingleThreadScheduledExecutor()
             val handler: Runnable = Runnable {
                 getSmsActivation(this, keySMS)
             }
-            // The first check runs at once (delay 0), then every 15 seconds. Each start command
-            // makes a new executor; the task of an earlier start is cancelled first.
+            // The first check runs at once (delay 0), then every 15 seconds, on the service's one
+            // executor; the task of an earlier start is cancelled first.
             if (this::schedule.isInitialized) cancelSchedule(this)
             schedule = executor.scheduleAtFixedRate(handler, 0, 15, TimeUnit.SECONDS)
         } catch (e: Exception) {
