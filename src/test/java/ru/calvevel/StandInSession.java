@@ -1,7 +1,6 @@
 package ru.calvevel;
 
 import ru.calvevel.response.SMSActivateMobileUser;
-import stubserver.Catalogue;
 import stubserver.StandInServer;
 import stubserver.State;
 
@@ -41,11 +40,11 @@ public class StandInSession {
         return get("/stand-in/sms?phone=" + phone + "&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8));
     }
 
-    /** The stand-in's live catalogue (services, countries, versions), for a test to change. */
-    public Catalogue catalogue() throws ReflectiveOperationException {
+    /** The stand-in's live state (accounts, numbers, catalogue), for a test to read or change. */
+    public State state() throws ReflectiveOperationException {
         Field state = StandInServer.class.getDeclaredField("state");
         state.setAccessible(true);
-        return ((State) state.get(server)).catalogue;
+        return (State) state.get(server);
     }
 
     private String get(String path) throws IOException {

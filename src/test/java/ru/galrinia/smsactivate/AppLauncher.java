@@ -51,7 +51,7 @@ public class AppLauncher {
         StandInSession session = new StandInSession();
         String minVersion = System.getProperty("launch.minversion", "");
         if (!minVersion.isEmpty()) {
-            session.catalogue().minVersion = minVersion;
+            session.state().catalogue.minVersion = minVersion;
         }
         Context context = RuntimeEnvironment.getApplication();
         String email = System.getProperty("launch.signin", "");

@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.main.core.database.entity.ActivationRecord;
 import app.main.core.screen.history.activation.HistoryState;
 import app.shared.common.repository.ApplicationContextHolder;
-import java.lang.reflect.Field;
 import java.util.*;
 import java.util.function.*;
 import java.util.stream.*;
@@ -45,7 +44,7 @@ public class HistoryScreensTest {
 
     @Before
     public void makeHistory() throws Exception {
-        field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // else it keeps an earlier test's application
+        SignInTest.field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // else it keeps an earlier test's application
         SMSActivateMobileUser user = session.signIn("history@mail.example");
         AppLauncher.storeCredentials(RuntimeEnvironment.getApplication(), user);
         stand().credit(stand().bySession(user.getSessionId()), 100);
@@ -278,7 +277,7 @@ public class HistoryScreensTest {
     void pull(int id) throws Exception {
         SwipeRefreshLayout swipe = activity.findViewById(id);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) SignInTest.field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
         await(() -> !swipe.isRefreshing());
     }
 
@@ -290,13 +289,7 @@ public class HistoryScreensTest {
     }
 
     State stand() throws Exception {
-        return (State) field(StandInServer.class, "state").get(session.server);
-    }
-
-    static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        return session.state();
     }
 
     List<Long> shown() {

@@ -28,7 +28,6 @@ import ru.galrinia.smsactivate.activity.authorizationActivity.enterPassword.Ente
 import ru.galrinia.smsactivate.activity.smsActivateActivity.SMSActivate;
 import ru.galrinia.smsactivate.activity.smsActivateNoAuthActivity.SMSActivateNoAuthActivity;
 import ru.galrinia.smsactivate.activity.splashActivity.SplashActivity;
-import stubserver.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +98,7 @@ public class SignInTest {
         opens(enter, SMSActivate.class);
         assertNull(shadowOf(enter).peekNextStartedActivity());
 
-        var user = ((State) field(StandInServer.class, "state").get(session.server)).account(EMAIL);
+        var user = session.state().account(EMAIL);
         assertEquals(Map.of("apiKey", user.apiKey, "userSession", user.sessionId, "userID", "" + user.userId, "userName", EMAIL,
                 "userCashBack", "0.00"), app.getSharedPreferences("authorization", 0).getAll());
         assertEquals("", prefs().getString("temporaryEmail", null));

@@ -95,9 +95,9 @@ public class StartTest {
         welcome.findViewById(R.id.welcomeButtonEnter).performClick();
         assertEquals(SMSActivateNoAuthActivity.class.getName(), next(welcome));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("welcomeWindows", false));
-        assertEquals(session.catalogue().services.stream().map(s -> s.code + s.nameEn).collect(Collectors.toSet()),
+        assertEquals(session.state().catalogue.services.stream().map(s -> s.code + s.nameEn).collect(Collectors.toSet()),
                 offMain(() -> db.getServiceDao().getAll()).stream().map(s -> s.idService + s.nameServiceEn).collect(Collectors.toSet()));
-        assertEquals(session.catalogue().countries.stream().map(c -> c.id + c.nameCh).collect(Collectors.toSet()),
+        assertEquals(session.state().catalogue.countries.stream().map(c -> c.id + c.nameCh).collect(Collectors.toSet()),
                 offMain(() -> db.getCountryDao().getAll()).stream().map(c -> c.idCountry + c.nameCh).collect(Collectors.toSet()));
     }
 
@@ -127,7 +127,7 @@ public class StartTest {
 
     @Test
     public void splashShowsCriticalUpdateBelowMinVersion() throws Exception {
-        session.catalogue().minVersion = "9.0";
+        session.state().catalogue.minVersion = "9.0";
         Activity splash = splash();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

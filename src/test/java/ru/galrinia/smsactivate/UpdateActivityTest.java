@@ -44,7 +44,7 @@ public class UpdateActivityTest {
 
     @Test
     public void noUpdateAndError() throws Exception {
-        session.catalogue().lastVersion = "2.0";
+        session.state().catalogue.lastVersion = "2.0";
         var a = open(UpdateActivity.class);
         clickTo(a, update_check);
         waitFor(() -> a.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast()));
