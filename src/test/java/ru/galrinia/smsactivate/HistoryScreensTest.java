@@ -95,7 +95,10 @@ public class HistoryScreensTest {
         store.start();
         store.join();
         pull(R.id.swipeRefreshLayout_history_activate);
-        await(() -> "Odnoklassniki".equals(text(firstRow(R.id.recyclerView_history_activate), R.id.history_item_service))); // an earlier load may end the pull
+        await(() -> { // an earlier load may end the pull, and a reload empties the list first
+            View row = firstRow(R.id.recyclerView_history_activate);
+            return row != null && "Odnoklassniki".equals(text(row, R.id.history_item_service));
+        });
         AppConfig.language = 0;
         openRents();
         await(() -> shown().size() == 5);
@@ -158,7 +161,7 @@ public class HistoryScreensTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != history.alertDialogReactivation);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("ac", next(".SMSActivate").getStringExtra("Activation"));
-        assertTrue(activity.isFinishing());
+        await(activity::isFinishing); // the start and the finish run off the main thread
     }
 
     @Test
@@ -214,7 +217,8 @@ public class HistoryScreensTest {
 
     View firstRow(int listId) {
         ShadowLooper.idleMainLooper();
-        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView.ViewHolder row = ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView;
     }
 
     void openRents() {
