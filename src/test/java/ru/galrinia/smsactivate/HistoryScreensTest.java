@@ -31,7 +31,6 @@ import ru.calvevel.response.SMSActivateMobileUser;
 import ru.calvevel.response.api_activation.SMSActivateActivation;
 import ru.galrinia.smsactivate.activity.historyActivity.activationHistory.HistoryActivationActivity;
 import ru.galrinia.smsactivate.activity.historyActivity.rentHistory.HistoryRentActivity;
-import stubserver.*;
 
 /** Issue 7. Activations 0-5 successful (0, 1 green notes, 2 blue), 6-11 cancelled (6 red), 12-13 waiting; rents 0-7 cancelled. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class HistoryScreensTest {
         SignInTest.field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // else it keeps an earlier test's application
         SMSActivateMobileUser user = session.signIn("history@mail.example");
         AppLauncher.storeCredentials(RuntimeEnvironment.getApplication(), user);
-        stand().credit(stand().bySession(user.getSessionId()), 100);
+        session.state().credit(session.state().bySession(user.getSessionId()), 100);
         api = new SMSActivatePrivacyApi(user.getApiKey());
         for (int i = 0; i < 14; i++) {
             SMSActivateActivation a = api.getNumber(6, "ok", false, null, null);
@@ -148,7 +147,7 @@ public class HistoryScreensTest {
         ShadowLooper.idleMainLooper();
         dialog.findViewById(R.id.button_call_number).performClick();
         await(() -> "The call has been requested".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(79005551122L, (long) stand().activations.get(made.get(3)).callPhone);
+        assertEquals(79005551122L, (long) session.state().activations.get(made.get(3)).callPhone);
     }
 
     @Test
@@ -290,10 +289,6 @@ public class HistoryScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith(screen));
         return next;
-    }
-
-    State stand() throws Exception {
-        return session.state();
     }
 
     List<Long> shown() {
