@@ -3,7 +3,7 @@ package ru.galrinia.smsactivate;
 import static androidx.appcompat.app.AppCompatDelegate.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static p.b.a.ViewIds.*;
+import static ru.galrinia.smsactivate.R.id.*;
 
 import android.app.*;
 import android.content.*;

@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.sms.activate.model.repository.AppDatabaseHolder;
-import p.b.a.ViewIds;
 import p.b.a.h.AppConfig;
 import ru.calvevel.StandInSession;
 import ru.calvevel.response.SMSActivateMobileUser;
@@ -131,9 +130,9 @@ public class StartTest {
         Activity splash = splash();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(ViewIds.google_play_update_s));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.google_play_update_s));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        SettingsScreensTest.tapWord(ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel_dialog_window_s), "Close");
+        SettingsScreensTest.tapWord(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_dialog_window_s), "Close");
         assertTrue(splash.isFinishing());
     }
 
@@ -144,7 +143,7 @@ public class StartTest {
         Activity splash = splash();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app.getText(R.string.error_connect_server), ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.text_l)).getText());
+        assertEquals(app.getText(R.string.error_connect_server), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_l)).getText());
         assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 

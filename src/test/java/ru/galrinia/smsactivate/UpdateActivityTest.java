@@ -2,7 +2,7 @@ package ru.galrinia.smsactivate;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static p.b.a.ViewIds.*;
+import static ru.galrinia.smsactivate.R.id.*;
 import static ru.galrinia.smsactivate.SettingsScreensTest.*;
 
 import android.app.*;

@@ -28,7 +28,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import p.b.a.ViewIds
 import app.client.core.ui.main.SMSActivateViewModel
 import p.b.a.h.AppConfig
 import ru.galrinia.smsactivate.system.authorization.SystemAuthorization
@@ -63,70 +62,70 @@ class SettingsActivity : AppCompatActivity() {
         val systemSettings = SystemSettings()
         systemSettings.init(this)
 
-        findViewById<TextView>(ViewIds.version_text).text = getString(R.string.version_text)  + "2.0"
+        findViewById<TextView>(R.id.version_text).text = getString(R.string.version_text)  + "2.0"
 
         // The stored number starts with the country digit, the masked field shows the rest
         var buf = ""
         // The !! throws if init left phone null. An empty phone leaves the field blank; otherwise
         // the first digit is dropped, e.g. "79991234567" shows as "9991234567".
         if (systemAuthorization.phone!!.isNotEmpty()) {
-            findViewById<MaskedEditText>(ViewIds.phone_settings).setText( systemAuthorization.phone!!.substring(1, systemAuthorization.phone!!.length) )
+            findViewById<MaskedEditText>(R.id.phone_settings).setText( systemAuthorization.phone!!.substring(1, systemAuthorization.phone!!.length) )
         } else
-            findViewById<MaskedEditText>(ViewIds.phone_settings).setText(buf)
+            findViewById<MaskedEditText>(R.id.phone_settings).setText(buf)
 
         // The loaded value arrives later through the phoneNumber observer and overwrites the text
         // set above.
         smsActivateViewModel.loadPhoneNumber()
 
-        findViewById<SwitchCompat>(ViewIds.switch_settings_auto_transition_number).isChecked =
+        findViewById<SwitchCompat>(R.id.switch_settings_auto_transition_number).isChecked =
             systemSettings.autoTransitionNumber!!
-        findViewById<SwitchCompat>(ViewIds.switch_stop_service_push).isChecked =
+        findViewById<SwitchCompat>(R.id.switch_stop_service_push).isChecked =
             systemSettings.preferences!!.getBoolean("stopServicePush", true)
-        findViewById<SwitchCompat>(ViewIds.switch_settings_auto_two_sms).isChecked = systemSettings.autoTwoSms!!
+        findViewById<SwitchCompat>(R.id.switch_settings_auto_two_sms).isChecked = systemSettings.autoTwoSms!!
 
         // 0 - system theme, 1 - day theme, 2 - night theme
         when (systemSettings.theme!!) {
             0 -> {
-                findViewById<RadioButton>(ViewIds.night_theme_button).isChecked = false
-                findViewById<RadioButton>(ViewIds.day_theme_button).isChecked = false
-                findViewById<RadioButton>(ViewIds.system_theme_button).isChecked = true
-                findViewById<TextView>(ViewIds.dark_theme_text).text = getText(R.string.systemTheme)
+                findViewById<RadioButton>(R.id.night_theme_button).isChecked = false
+                findViewById<RadioButton>(R.id.day_theme_button).isChecked = false
+                findViewById<RadioButton>(R.id.system_theme_button).isChecked = true
+                findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.systemTheme)
             }
 
             1 -> {
-                findViewById<RadioButton>(ViewIds.day_theme_button).isChecked = true
-                findViewById<RadioButton>(ViewIds.night_theme_button).isChecked = false
-                findViewById<RadioButton>(ViewIds.system_theme_button).isChecked = false
-                findViewById<TextView>(ViewIds.dark_theme_text).text = getText(R.string.dayTheme)
+                findViewById<RadioButton>(R.id.day_theme_button).isChecked = true
+                findViewById<RadioButton>(R.id.night_theme_button).isChecked = false
+                findViewById<RadioButton>(R.id.system_theme_button).isChecked = false
+                findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.dayTheme)
             }
 
             2 -> {
-                findViewById<RadioButton>(ViewIds.day_theme_button).isChecked = false
-                findViewById<RadioButton>(ViewIds.night_theme_button).isChecked = true
-                findViewById<RadioButton>(ViewIds.system_theme_button).isChecked = false
-                findViewById<TextView>(ViewIds.dark_theme_text).text = getText(R.string.nightTheme)
+                findViewById<RadioButton>(R.id.day_theme_button).isChecked = false
+                findViewById<RadioButton>(R.id.night_theme_button).isChecked = true
+                findViewById<RadioButton>(R.id.system_theme_button).isChecked = false
+                findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.nightTheme)
             }
         }
 
         smsActivateViewModel.phoneNumber.observe(this, ::onPhoneNumberLoaded)
         smsActivateViewModel.phoneNumberResult.observe(this, ::onNumberChangeResult)
 
-        findViewById<TextView>(ViewIds.hint_number_phone).setOnClickListener(::onHintNumberClick)
-        findViewById<ImageButton>(ViewIds.save_number_phone).setOnClickListener(::onSaveNumberClick)
+        findViewById<TextView>(R.id.hint_number_phone).setOnClickListener(::onHintNumberClick)
+        findViewById<ImageButton>(R.id.save_number_phone).setOnClickListener(::onSaveNumberClick)
 
-        findViewById<SwitchCompat>(ViewIds.switch_settings_auto_transition_number)
+        findViewById<SwitchCompat>(R.id.switch_settings_auto_transition_number)
             .setOnCheckedChangeListener { _: CompoundButton, b: Boolean ->
                 val preferences = systemSettings.preferences!!
                 preferences.edit().putBoolean("autoTransitionNumber", b).apply()
             }
 
-        findViewById<SwitchCompat>(ViewIds.switch_settings_auto_two_sms).setOnCheckedChangeListener {
+        findViewById<SwitchCompat>(R.id.switch_settings_auto_two_sms).setOnCheckedChangeListener {
                 _: CompoundButton, b: Boolean ->
             val preferences = systemSettings.preferences!!
             preferences.edit().putBoolean("autoTwoSms", b).apply()
         }
 
-        findViewById<SwitchCompat>(ViewIds.switch_stop_service_push).setOnCheckedChangeListener {
+        findViewById<SwitchCompat>(R.id.switch_stop_service_push).setOnCheckedChangeListener {
             _: CompoundButton, isActivated: Boolean ->
             if (isActivated) {
                 val preferences = systemSettings.preferences!!
@@ -142,31 +141,31 @@ class SettingsActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<LinearLayout>(ViewIds.tutorial_click).setOnClickListener(::onTutorialClick)
-        findViewById<LinearLayout>(ViewIds.feedback_click).setOnClickListener(::onFeedbackClick)
-        findViewById<LinearLayout>(ViewIds.update_click).setOnClickListener(::onUpdateClick)
+        findViewById<LinearLayout>(R.id.tutorial_click).setOnClickListener(::onTutorialClick)
+        findViewById<LinearLayout>(R.id.feedback_click).setOnClickListener(::onFeedbackClick)
+        findViewById<LinearLayout>(R.id.update_click).setOnClickListener(::onUpdateClick)
 
-        findViewById<RadioButton>(ViewIds.system_theme_button).setOnClickListener {
+        findViewById<RadioButton>(R.id.system_theme_button).setOnClickListener {
             systemSettings.theme = 0
-            findViewById<TextView>(ViewIds.dark_theme_text).text = getText(R.string.systemTheme)
+            findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.systemTheme)
             // The stored code (0) differs from the AppCompatDelegate mode; -1 is
             // MODE_NIGHT_FOLLOW_SYSTEM.
             AppCompatDelegate.setDefaultNightMode(-1)
         }
-        findViewById<RadioButton>(ViewIds.day_theme_button).setOnClickListener {
+        findViewById<RadioButton>(R.id.day_theme_button).setOnClickListener {
             systemSettings.theme = 1
-            findViewById<TextView>(ViewIds.dark_theme_text).text = getText(R.string.dayTheme)
+            findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.dayTheme)
             // AppCompatDelegate mode 1 is MODE_NIGHT_NO, stored as code 1.
             AppCompatDelegate.setDefaultNightMode(1)
         }
-        findViewById<RadioButton>(ViewIds.night_theme_button).setOnClickListener {
+        findViewById<RadioButton>(R.id.night_theme_button).setOnClickListener {
             systemSettings.theme = 2
-            findViewById<TextView>(ViewIds.dark_theme_text).text = getText(R.string.nightTheme)
+            findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.nightTheme)
             // AppCompatDelegate mode 2 is MODE_NIGHT_YES, stored as code 2.
             AppCompatDelegate.setDefaultNightMode(2)
         }
 
-        findViewById<ImageView>(ViewIds.button_settings_back).setOnClickListener(::onBackClick)
+        findViewById<ImageView>(R.id.button_settings_back).setOnClickListener(::onBackClick)
     }
 
     private fun onPhoneNumberLoaded(phoneNumber: Long?) {
@@ -174,7 +173,7 @@ class SettingsActivity : AppCompatActivity() {
         // full digits are stored.
         phoneNumber?.let {
             val number = it.toString()
-            findViewById<MaskedEditText>(ViewIds.phone_settings)
+            findViewById<MaskedEditText>(R.id.phone_settings)
                 .setText(number.substring(1, number.length))
             systemAuthorization.phone = number
         }
@@ -186,8 +185,8 @@ class SettingsActivity : AppCompatActivity() {
         if (success) {
             // The field holds the number without the leading "7", which is added back to get the
             // full stored form, e.g. raw "9991234567" becomes "79991234567".
-            systemAuthorization.phone = "7" + findViewById<MaskedEditText>(ViewIds.phone_settings).rawText
-            AppConfig.currentPhoneNumber = ("7" + findViewById<MaskedEditText>(ViewIds.phone_settings).rawText).toLong()
+            systemAuthorization.phone = "7" + findViewById<MaskedEditText>(R.id.phone_settings).rawText
+            AppConfig.currentPhoneNumber = ("7" + findViewById<MaskedEditText>(R.id.phone_settings).rawText).toLong()
 
             toastTextId = R.string.ok_number
             dismissLoadingDialog()
@@ -200,7 +199,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun onSaveNumberClick(view: View) {
-        val newNumber = "7" + findViewById<MaskedEditText>(ViewIds.phone_settings).rawText
+        val newNumber = "7" + findViewById<MaskedEditText>(R.id.phone_settings).rawText
         val currentNumber = systemAuthorization.phone
 
         // The "7" prefix plus ten raw digits makes eleven, so an incomplete field fails here: raw
@@ -216,7 +215,7 @@ class SettingsActivity : AppCompatActivity() {
                 R.layout.alert_dialog_loading,
                 null
             )
-            val pText: TextView = dialogLoadingView.findViewById(ViewIds.text_l)
+            val pText: TextView = dialogLoadingView.findViewById(R.id.text_l)
             pText.text = getString(R.string.changing_the_number)
 
             val builder = AlertDialog.Builder(this).create()
@@ -254,10 +253,10 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun onHintNumberClick(view: View) {
-        findViewById<MaskedEditText>(ViewIds.phone_settings).requestFocus()
+        findViewById<MaskedEditText>(R.id.phone_settings).requestFocus()
         val keyboard = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        keyboard.showSoftInput(findViewById<MaskedEditText>(ViewIds.phone_settings), 1)
+        keyboard.showSoftInput(findViewById<MaskedEditText>(R.id.phone_settings), 1)
     }
 
     private fun onTutorialClick(view: View) {

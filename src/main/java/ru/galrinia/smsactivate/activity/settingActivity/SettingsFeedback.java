@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import p.b.a.ViewIds;
 
 import ru.galrinia.smsactivate.R;
 
@@ -101,14 +100,14 @@ public final class SettingsFeedback extends AppCompatActivity {
         setContentView(R.layout.activity_settings_feedback);
 
 
-        ((TextView) findViewById(ViewIds.support_telegram)).setText(buildHighlightedLabel(R.string.partners_text, R.string.feedback_email));
-        ((TextView) findViewById(ViewIds.support_email)).setText(buildHighlightedLabel(R.string.feedback_email_text, R.string.feedback_email));
-        ((TextView) findViewById(ViewIds.support_tg)).setText(buildHighlightedLabel(R.string.or, R.string.feedback_tg));
+        ((TextView) findViewById(R.id.support_telegram)).setText(buildHighlightedLabel(R.string.partners_text, R.string.feedback_email));
+        ((TextView) findViewById(R.id.support_email)).setText(buildHighlightedLabel(R.string.feedback_email_text, R.string.feedback_email));
+        ((TextView) findViewById(R.id.support_tg)).setText(buildHighlightedLabel(R.string.or, R.string.feedback_tg));
 
-        ((TextView) findViewById(ViewIds.support_telegram)).setOnClickListener(v -> sendSupportEmail(SettingsFeedback.this, v));
-        ((TextView) findViewById(ViewIds.support_email)).setOnClickListener(v -> sendSupportEmailFromEmailRow(SettingsFeedback.this, v));
-        ((TextView) findViewById(ViewIds.support_tg)).setOnClickListener(v -> openTelegramSupport(SettingsFeedback.this, v));
-        ((ImageView) findViewById(ViewIds.button_feedback_back)).setOnClickListener(v -> onBackClick(SettingsFeedback.this, v));
+        findViewById(R.id.support_telegram).setOnClickListener(v -> sendSupportEmail(SettingsFeedback.this, v));
+        findViewById(R.id.support_email).setOnClickListener(v -> sendSupportEmailFromEmailRow(SettingsFeedback.this, v));
+        findViewById(R.id.support_tg).setOnClickListener(v -> openTelegramSupport(SettingsFeedback.this, v));
+        findViewById(R.id.button_feedback_back).setOnClickListener(v -> onBackClick(SettingsFeedback.this, v));
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import p.b.a.ViewIds;
 import p.b.a.b.e.u0.p0.ManualTutorialFragment;
 import p.b.a.d.AuthorizationErrorType;
 
@@ -97,17 +96,17 @@ public final class SettingsTutorial extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_tutorial);
 
-        ((LinearLayout) findViewById(ViewIds.activation_click)).setOnClickListener(v -> onActivationClick(SettingsTutorial.this, v));
+        findViewById(R.id.activation_click).setOnClickListener(v -> onActivationClick(SettingsTutorial.this, v));
 
-        ((LinearLayout) findViewById(ViewIds.rent_click)).setOnClickListener(v -> onRentClick(SettingsTutorial.this, v));
+        findViewById(R.id.rent_click).setOnClickListener(v -> onRentClick(SettingsTutorial.this, v));
 
-        ((LinearLayout) findViewById(ViewIds.ot_click)).setOnClickListener(v -> onOtServiceClick(SettingsTutorial.this, v));
+        findViewById(R.id.ot_click).setOnClickListener(v -> onOtServiceClick(SettingsTutorial.this, v));
 
-        ((LinearLayout) findViewById(ViewIds.forward_click)).setOnClickListener(v -> onForwardClick(SettingsTutorial.this, v));
+        findViewById(R.id.forward_click).setOnClickListener(v -> onForwardClick(SettingsTutorial.this, v));
 
-        ((LinearLayout) findViewById(ViewIds.no_number_forward_click)).setOnClickListener(v -> onNoNumberForwardClick(SettingsTutorial.this, v));
+        findViewById(R.id.no_number_forward_click).setOnClickListener(v -> onNoNumberForwardClick(SettingsTutorial.this, v));
 
 
-        ((ImageView) findViewById(ViewIds.button_tutorial_back)).setOnClickListener(v -> onTutorialBackClick(SettingsTutorial.this, v));
+        findViewById(R.id.button_tutorial_back).setOnClickListener(v -> onTutorialBackClick(SettingsTutorial.this, v));
     }
 }

@@ -24,7 +24,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 
-import p.b.a.ViewIds
 import p.b.a.b.e.u0.p0.ManualTutorialFragment
 import app.core.main.ui.noauth.SmsActivateNoAuthViewModel
 import app.core.main.ui.noauth.listener.NoAuthListener
@@ -143,7 +142,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         val emailDefault = systemSettings.preferences!!.getString("emailDefault", "")!!
         // The dialog's field is prefilled only when a default email was stored.
         if (emailDefault.isNotEmpty()) {
-            val editTextEmail = dialogView.findViewById<EditText>(ViewIds.mail_authorization_edit)
+            val editTextEmail = dialogView.findViewById<EditText>(R.id.mail_authorization_edit)
             editTextEmail.setText(emailDefault, TextView.BufferType.EDITABLE)
         }
 
@@ -151,7 +150,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
                 .setView(dialogView)
                 .show()
         // The listener is attached to the inflated view, so setting it after show() still works.
-        dialogView.findViewById<Button>(ViewIds.button_enter_authorization).setOnClickListener {
+        dialogView.findViewById<Button>(R.id.button_enter_authorization).setOnClickListener {
             onAuthorizeClick(dialogView, it)
         }
     }
@@ -160,7 +159,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         // A failure to hide the keyboard is only logged, and the drawer still opens.
         try {
             val inputManager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputManager.hideSoftInputFromWindow(findViewById<View>(ViewIds.view).windowToken, 0)
+            inputManager.hideSoftInputFromWindow(findViewById<View>(R.id.view).windowToken, 0)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -231,10 +230,10 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
             transactionNoAuth.commit()
         }
 
-        findViewById<BottomNavigationView>(ViewIds.smsBottomNavigationNoAuth).setOnNavigationItemSelectedListener { item ->
+        findViewById<BottomNavigationView>(R.id.smsBottomNavigationNoAuth).setOnNavigationItemSelectedListener { item ->
             onBottomNavigationSelected(item)
         }
-        findViewById<BottomNavigationView>(ViewIds.smsBottomNavigationNoAuth).selectedItemId = R.id.navigation_sms_no_auth
+        findViewById<BottomNavigationView>(R.id.smsBottomNavigationNoAuth).selectedItemId = R.id.navigation_sms_no_auth
         viewModel.errorMessage.observe(this) { _errorMessage ->
             onErrorMessage(_errorMessage)
         }
@@ -244,7 +243,7 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         viewModel.tutorialRequested.observe(this) { _requestedTutorialPage->
             onTutorialRequested(_requestedTutorialPage)
         }
-        if(savedInstanceState!= null) findViewById<BottomNavigationView>(ViewIds.smsBottomNavigationNoAuth).selectedItemId = R.id.navigation_sms_no_auth
+        if(savedInstanceState!= null) findViewById<BottomNavigationView>(R.id.smsBottomNavigationNoAuth).selectedItemId = R.id.navigation_sms_no_auth
     }
 
     override fun onStart() {
@@ -255,15 +254,15 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
         val emailDefault = systemSettings.preferences!!.getString("emailDefault", "")!!
         val temporaryEmail = systemSettings.preferences!!.getString("temporaryEmail", "")!!
         if (emailDefault.isNotEmpty()) {
-            val editTextEmail = headerView.findViewById<EditText>(ViewIds.mail_authorization_edit_menu)
+            val editTextEmail = headerView.findViewById<EditText>(R.id.mail_authorization_edit_menu)
             editTextEmail.setText(emailDefault, TextView.BufferType.EDITABLE)
         }
         // The code-entry link shows only when an email is stored from an earlier verification.
         // INVISIBLE keeps its space in the layout.
         if (temporaryEmail.isNotEmpty()) {
-            headerView.findViewById<TextView>(ViewIds.there_already_code).visibility = View.VISIBLE
+            headerView.findViewById<TextView>(R.id.there_already_code).visibility = View.VISIBLE
         } else {
-            headerView.findViewById<TextView>(ViewIds.there_already_code).visibility = View.INVISIBLE
+            headerView.findViewById<TextView>(R.id.there_already_code).visibility = View.INVISIBLE
         }
 
         if (::sDrawer.isInitialized) sDrawer.setHeader(headerView)
@@ -275,10 +274,10 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
                 .withSelectedItem(-1)
                 .addDrawerItems()
                 .build()
-        headerView.findViewById<Button>(ViewIds.button_enter_authorization).setOnClickListener {
+        headerView.findViewById<Button>(R.id.button_enter_authorization).setOnClickListener {
             onMenuAuthorizeClick(headerView, it)
         }
-        headerView.findViewById<TextView>(ViewIds.there_already_code).setOnClickListener {
+        headerView.findViewById<TextView>(R.id.there_already_code).setOnClickListener {
             onEnterPasswordClick(temporaryEmail, it)
         }
     }
@@ -289,12 +288,12 @@ class SMSActivateNoAuthActivity : AppCompatActivity() , NoAuthListener {
     }
 
     private fun onAuthorizeClick(dialogView: View, it: View?) {
-        val editTextEmail = dialogView.findViewById<EditText>(ViewIds.mail_authorization_edit).text.toString()
+        val editTextEmail = dialogView.findViewById<EditText>(R.id.mail_authorization_edit).text.toString()
         submitEmail(editTextEmail)
     }
 
     private fun onMenuAuthorizeClick(headerView: View, it: View?) {
-        val editTextEmail = headerView.findViewById<EditText>(ViewIds.mail_authorization_edit_menu).text.toString()
+        val editTextEmail = headerView.findViewById<EditText>(R.id.mail_authorization_edit_menu).text.toString()
         submitEmail(editTextEmail)
     }
 

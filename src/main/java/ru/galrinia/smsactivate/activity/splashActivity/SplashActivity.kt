@@ -26,7 +26,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
-import p.b.a.ViewIds
 import p.b.a.b.d.y.DownloadController
 import app.base.core.screens.splash.CheckUpdateCoroutine
 import app.base.core.screens.splash.DelayTimer
@@ -97,7 +96,7 @@ class SplashActivity : AppCompatActivity() {
                 val view =
                     LayoutInflater.from(this).inflate(R.layout.alert_dialog_critical_update_app, null)
 
-                view.findViewById<ConstraintLayout>(ViewIds.google_play_update_s)
+                view.findViewById<ConstraintLayout>(R.id.google_play_update_s)
                     .setOnClickListener {
                         try {
                             startActivity(
@@ -116,7 +115,7 @@ class SplashActivity : AppCompatActivity() {
                         }
                     }
 
-                view.findViewById<ConstraintLayout>(ViewIds.update_site_s)
+                view.findViewById<ConstraintLayout>(R.id.update_site_s)
                     .setOnClickListener {
                         // The download starts only when storage permission is already granted.
                         // Otherwise, either a rationale snackbar is shown or the permission is
@@ -129,7 +128,7 @@ class SplashActivity : AppCompatActivity() {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             ) {
-                                val layout: ConstraintLayout = findViewById(ViewIds.updateActivityLayout)
+                                val layout: ConstraintLayout = findViewById(R.id.updateActivityLayout)
                                 Snackbar.make(layout, R.string.storage_access_required,
                                     Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, OpenSettingsListener(this)).show()
                             } else {
@@ -141,7 +140,7 @@ class SplashActivity : AppCompatActivity() {
                         }
                     }
 
-                view.findViewById<ImageView>(ViewIds.cancel_dialog_window_s)
+                view.findViewById<ImageView>(R.id.cancel_dialog_window_s)
                     .setOnClickListener {
                         alertDialogCriticalUpdateApp.cancel()
                         coroutineScope.cancel()
@@ -242,10 +241,10 @@ class SplashActivity : AppCompatActivity() {
                         // The dialog is not cancelable, so back presses and outside taps are
                         // ignored and only the OK button closes it.
                         alertDialogOops.setCancelable(false)
-                        view.findViewById<ImageView>(ViewIds.oops_images).setImageDrawable(getDrawable(R.drawable.ic_error_server))
-                        view.findViewById<TextView>(ViewIds.text_l).setText(getText(R.string.error_connect_server))
+                        view.findViewById<ImageView>(R.id.oops_images).setImageDrawable(getDrawable(R.drawable.ic_error_server))
+                        view.findViewById<TextView>(R.id.text_l).setText(getText(R.string.error_connect_server))
 
-                        view.findViewById<Button>(ViewIds.ok_button).setOnClickListener {
+                        view.findViewById<Button>(R.id.ok_button).setOnClickListener {
                             alertDialogOops.cancel()
                             coroutineScope.cancel()
                             finish()
@@ -335,7 +334,7 @@ class SplashActivity : AppCompatActivity() {
             0 -> { if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadController.download()
             } else {
-                val layout: ConstraintLayout = findViewById(ViewIds.updateActivityLayout)
+                val layout: ConstraintLayout = findViewById(R.id.updateActivityLayout)
                 Snackbar.make(layout, R.string.storage_permission_denied,
                     Snackbar.LENGTH_SHORT).show()
             }

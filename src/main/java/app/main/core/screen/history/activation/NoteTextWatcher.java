@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import p.b.a.ViewIds;
+import ru.galrinia.smsactivate.R;
 
 /** Keeps the note dialog's length counter equal to the length of the typed note. */
 public final class NoteTextWatcher implements TextWatcher {
@@ -25,6 +25,6 @@ public final class NoteTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        ((TextView) view.findViewById(ViewIds.size_marker_text)).setText(String.valueOf(s.length()));
+        ((TextView) view.findViewById(R.id.size_marker_text)).setText(String.valueOf(s.length()));
     }
 }

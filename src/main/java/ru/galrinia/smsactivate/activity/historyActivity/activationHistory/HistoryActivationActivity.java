@@ -51,7 +51,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.Dispatchers;
 
-import p.b.a.ViewIds;
 import app.main.core.screen.history.activation.NoteTextWatcher;
 import app.main.core.screen.history.activation.NumberSelectListener;
 import app.main.core.screen.history.activation.HistoryAdapter;
@@ -119,10 +118,10 @@ public final class HistoryActivationActivity extends AppCompatActivity {
 
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadHistoryJob(viewModel, null));
 
-        SwipeRefreshLayout swipeRefreshLayout = findViewById(ViewIds.swipeRefreshLayout_history_activate);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout_history_activate);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
-        RecyclerView recyclerView = findViewById(ViewIds.recyclerView_history_activate);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_history_activate);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -134,19 +133,19 @@ public final class HistoryActivationActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(historyAdapter.element);
 
-        LinearLayout buttonSuccessful =  findViewById(ViewIds.button_successful);
+        LinearLayout buttonSuccessful =  findViewById(R.id.button_successful);
         // viewModel must already be assigned here, because selectStatusFilter ends by writing TRUE
         // to its reloadHistory.
         selectStatusFilter(buttonSuccessful);
 
 
-        findViewById(ViewIds.button_successful).setOnClickListener(view -> onSuccessfulClicked(this, view));
+        findViewById(R.id.button_successful).setOnClickListener(view -> onSuccessfulClicked(this, view));
 
-        findViewById(ViewIds.button_canceled).setOnClickListener(view -> onCanceledClicked(this, view));
+        findViewById(R.id.button_canceled).setOnClickListener(view -> onCanceledClicked(this, view));
 
-        findViewById(ViewIds.button_all).setOnClickListener(view -> onAllClicked(this, view));
+        findViewById(R.id.button_all).setOnClickListener(view -> onAllClicked(this, view));
 
-        ImageView btnBack = findViewById(ViewIds.button_history_back);
+        ImageView btnBack = findViewById(R.id.button_history_back);
         btnBack.setOnClickListener(view -> onBackClicked(this, view));
 
         // Shared between the scroll listener and updateHistoryList. It allows only one page
@@ -208,19 +207,19 @@ public final class HistoryActivationActivity extends AppCompatActivity {
     }
 
     public static final void onAllClicked(HistoryActivationActivity activity, View view) {
-        LinearLayout btn = activity.findViewById(ViewIds.button_all);
+        LinearLayout btn = activity.findViewById(R.id.button_all);
 
         activity.selectStatusFilter(btn);
     }
 
     public static final void onCanceledClicked(HistoryActivationActivity activity, View view) {
-        LinearLayout btn = activity.findViewById(ViewIds.button_canceled);
+        LinearLayout btn = activity.findViewById(R.id.button_canceled);
 
         activity.selectStatusFilter(btn);
     }
 
     public static final void onSuccessfulClicked(HistoryActivationActivity activity, View view) {
-        LinearLayout btn = activity.findViewById(ViewIds.button_successful);
+        LinearLayout btn = activity.findViewById(R.id.button_successful);
 
         activity.selectStatusFilter(btn);
     }
@@ -240,7 +239,7 @@ public final class HistoryActivationActivity extends AppCompatActivity {
     public static final void updateHistoryList(Ref.BooleanRef isLoading, HistoryActivationActivity activity, Ref.ObjectRef historyAdapter, List listActivation) {
         isLoading.element = false;
 
-        SwipeRefreshLayout swipeRefreshLayout = activity.findViewById(ViewIds.swipeRefreshLayout_history_activate);
+        SwipeRefreshLayout swipeRefreshLayout = activity.findViewById(R.id.swipeRefreshLayout_history_activate);
         swipeRefreshLayout.setRefreshing(false);
 
         HistoryAdapter adapter = (HistoryAdapter) historyAdapter.element;
@@ -366,16 +365,16 @@ public final class HistoryActivationActivity extends AppCompatActivity {
 
             Ref.IntRef idNumber = new Ref.IntRef();
 
-            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/" + ((Data.CallNumberList) listNumber.get(0)).getIdService() + ".webp").into((CircleImageView) view.findViewById(ViewIds.name_services_call_number));
-            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/country/" + ((Data.CallNumberList) listNumber.get(0)).getIdCountry() + ".png").into((CircleImageView) view.findViewById(ViewIds.name_country_call_number));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/" + ((Data.CallNumberList) listNumber.get(0)).getIdService() + ".webp").into((CircleImageView) view.findViewById(R.id.name_services_call_number));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/country/" + ((Data.CallNumberList) listNumber.get(0)).getIdCountry() + ".png").into((CircleImageView) view.findViewById(R.id.name_country_call_number));
 
             // Only country id 0 gets a leading "+" and formatting with the "RU" region. Other
             // countries show the raw digits.
             if (((Data.CallNumberList) listNumber.get(0)).getIdCountry() == 0) {
                 String stringPrice = PhoneNumberUtils.formatNumber("+" + ((Data.CallNumberList) listNumber.get(0)).getNumberPhone(), "RU");
-                ((TextView) view.findViewById(ViewIds.text_price_call_number)).setText(stringPrice);
+                ((TextView) view.findViewById(R.id.text_price_call_number)).setText(stringPrice);
             } else {
-                ((TextView) view.findViewById(ViewIds.text_price_call_number)).setText(String.valueOf(((Data.CallNumberList) listNumber.get(0)).getNumberPhone()));
+                ((TextView) view.findViewById(R.id.text_price_call_number)).setText(String.valueOf(((Data.CallNumberList) listNumber.get(0)).getNumberPhone()));
             }
 
 
@@ -401,17 +400,17 @@ public final class HistoryActivationActivity extends AppCompatActivity {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, numberList);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            Spinner spinner = (Spinner) view.findViewById(ViewIds.spinner_number_call);
+            Spinner spinner = (Spinner) view.findViewById(R.id.spinner_number_call);
             Objects.requireNonNull(spinner);
             spinner.setAdapter(adapter);
             spinner.getOnItemClickListener();
 
             spinner.setOnItemSelectedListener(new NumberSelectListener(idNumber));
 
-            ((TextView) view.findViewById(ViewIds.service_name_call_number)).setText(((Data.CallNumberList) listNumber.get(0)).getNameService());
-            ((TextView) view.findViewById(ViewIds.reactivation_price)).setText(((Data.CallNumberList) listNumber.get(0)).getPrice().toString() + " " + activity.getString(R.string.price));
+            ((TextView) view.findViewById(R.id.service_name_call_number)).setText(((Data.CallNumberList) listNumber.get(0)).getNameService());
+            ((TextView) view.findViewById(R.id.reactivation_price)).setText(((Data.CallNumberList) listNumber.get(0)).getPrice().toString() + " " + activity.getString(R.string.price));
 
-            view.findViewById(ViewIds.button_call_number).setOnClickListener(view1 -> callPhoneNumber(activity, listNumber, idNumber, view1));
+            view.findViewById(R.id.button_call_number).setOnClickListener(view1 -> callPhoneNumber(activity, listNumber, idNumber, view1));
 
             activity.alertDialogCallNumber = alertDialog.create();
             activity.alertDialogCallNumber.setCancelable(true);
@@ -438,21 +437,21 @@ public final class HistoryActivationActivity extends AppCompatActivity {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             View view = LayoutInflater.from(activity).inflate(R.layout.alert_dialog_call_reactivation, null);
 
-            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/" + ((Data.ReactivationList) listReactivation.get(0)).getIdService() + ".webp").into((CircleImageView) view.findViewById(ViewIds.name_services_reactivation));
-            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/country/" + ((Data.ReactivationList) listReactivation.get(0)).getIdCountry() + ".png").into((CircleImageView) view.findViewById(ViewIds.name_country_reactivation));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/" + ((Data.ReactivationList) listReactivation.get(0)).getIdService() + ".webp").into((CircleImageView) view.findViewById(R.id.name_services_reactivation));
+            com.bumptech.glide.Glide.with(activity).load("https://static.example/assets/ico/country/" + ((Data.ReactivationList) listReactivation.get(0)).getIdCountry() + ".png").into((CircleImageView) view.findViewById(R.id.name_country_reactivation));
 
             if (((Data.ReactivationList) listReactivation.get(0)).getIdCountry() == 0) {
                 String stringPrice = PhoneNumberUtils.formatNumber("+" + ((Data.ReactivationList) listReactivation.get(0)).getNumberPhone(), "RU");
-                ((TextView) view.findViewById(ViewIds.number_reactivation)).setText(stringPrice);
+                ((TextView) view.findViewById(R.id.number_reactivation)).setText(stringPrice);
             } else {
-                ((TextView) view.findViewById(ViewIds.number_reactivation)).setText(String.valueOf(((Data.ReactivationList) listReactivation.get(0)).getNumberPhone()));
+                ((TextView) view.findViewById(R.id.number_reactivation)).setText(String.valueOf(((Data.ReactivationList) listReactivation.get(0)).getNumberPhone()));
             }
 
-            ((TextView) view.findViewById(ViewIds.service_name_reactivation)).setText(((Data.ReactivationList) listReactivation.get(0)).getNameService());
-            ((TextView) view.findViewById(ViewIds.reactivation_price)).setText(((Data.ReactivationList) listReactivation.get(0)).getPrice().toString() + " " + activity.getString(R.string.price));
+            ((TextView) view.findViewById(R.id.service_name_reactivation)).setText(((Data.ReactivationList) listReactivation.get(0)).getNameService());
+            ((TextView) view.findViewById(R.id.reactivation_price)).setText(((Data.ReactivationList) listReactivation.get(0)).getPrice().toString() + " " + activity.getString(R.string.price));
 
 
-            view.findViewById(ViewIds.button_enter_authorization).setOnClickListener(view1 -> confirmReactivation(activity, listReactivation, view1));
+            view.findViewById(R.id.button_enter_authorization).setOnClickListener(view1 -> confirmReactivation(activity, listReactivation, view1));
 
             activity.alertDialogReactivation = alertDialog.create();
             activity.alertDialogReactivation.setCancelable(true);
@@ -481,44 +480,44 @@ public final class HistoryActivationActivity extends AppCompatActivity {
 
             // A non-empty note opens in edit mode. A null note throws here.
             if (markerInformation.getTextMark().length() > 0) {
-                ((TextView) view.findViewById(ViewIds.add_marker_title)).setText(activity.getString(R.string.text_edit_note));
+                ((TextView) view.findViewById(R.id.add_marker_title)).setText(activity.getString(R.string.text_edit_note));
 
                 // Marker ids 1 and 2 map to their swatches. Any other value, null included, falls
                 // through to 3.
                 Integer colorMark = markerInformation.getColorMark();
                 if (colorMark != null && colorMark.intValue() == 1) {
-                    Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
-                    btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_1)).getBackground());
+                    Button btnColor = (Button) view.findViewById(R.id.color_note_marker);
+                    btnColor.setBackground(view.findViewById(R.id.button_color_marker_1).getBackground());
                     idMarker.element = 1;
                 } else if (colorMark != null && colorMark.intValue() == 2) {
-                    Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
-                    btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_2)).getBackground());
+                    Button btnColor = (Button) view.findViewById(R.id.color_note_marker);
+                    btnColor.setBackground(view.findViewById(R.id.button_color_marker_2).getBackground());
                     idMarker.element = 2;
                 } else {
-                    Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
-                    btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_3)).getBackground());
+                    Button btnColor = (Button) view.findViewById(R.id.color_note_marker);
+                    btnColor.setBackground(view.findViewById(R.id.button_color_marker_3).getBackground());
                     idMarker.element = 3;
                 }
 
-                ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).setText(markerInformation.getTextMark());
-                ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).setText(markerInformation.getTextMark());
-                ((TextView) view.findViewById(ViewIds.size_marker_text)).setText(String.valueOf(markerInformation.getTextMark().length()));
+                ((EditText) view.findViewById(R.id.edit_text_add_marker)).setText(markerInformation.getTextMark());
+                ((EditText) view.findViewById(R.id.edit_text_add_marker)).setText(markerInformation.getTextMark());
+                ((TextView) view.findViewById(R.id.size_marker_text)).setText(String.valueOf(markerInformation.getTextMark().length()));
             } else {
-                ((TextView) view.findViewById(ViewIds.add_marker_title)).setText(activity.getString(R.string.add_note));
+                ((TextView) view.findViewById(R.id.add_marker_title)).setText(activity.getString(R.string.add_note));
             }
 
             // Each swatch updates both the preview button and idMarker, which saveMarkerNote
             // reads.
-            view.findViewById(ViewIds.block_color_marker_1).setOnClickListener(view1 -> selectMarkerColor1(view, idMarker, view1));
-            view.findViewById(ViewIds.block_color_marker_2).setOnClickListener(view1 -> selectMarkerColor2(view, idMarker, view1));
-            view.findViewById(ViewIds.block_color_marker_3).setOnClickListener(view1 -> selectMarkerColor3(view, idMarker, view1));
+            view.findViewById(R.id.block_color_marker_1).setOnClickListener(view1 -> selectMarkerColor1(view, idMarker, view1));
+            view.findViewById(R.id.block_color_marker_2).setOnClickListener(view1 -> selectMarkerColor2(view, idMarker, view1));
+            view.findViewById(R.id.block_color_marker_3).setOnClickListener(view1 -> selectMarkerColor3(view, idMarker, view1));
 
-            EditText editTextMarker = (EditText) view.findViewById(ViewIds.edit_text_add_marker);
+            EditText editTextMarker = (EditText) view.findViewById(R.id.edit_text_add_marker);
             // Attached after the prefilled text is set, so the watcher does not run for it. That
             // is why the length counter is filled in by hand above.
             editTextMarker.addTextChangedListener(new NoteTextWatcher(view));
 
-            view.findViewById(ViewIds.button_save_marker).setOnClickListener(view1 -> saveMarkerNote(view, idMarker, activity, markerInformation, view1));
+            view.findViewById(R.id.button_save_marker).setOnClickListener(view1 -> saveMarkerNote(view, idMarker, activity, markerInformation, view1));
 
             activity.alertDialogAddUserNote = alertDialog.create();
             activity.alertDialogAddUserNote.setView(view);
@@ -536,20 +535,20 @@ public final class HistoryActivationActivity extends AppCompatActivity {
     }
 
     public static final void selectMarkerColor1(View view, Ref.IntRef idMarker, View view1) {
-        Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
-        btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_1)).getBackground());
+        Button btnColor = (Button) view.findViewById(R.id.color_note_marker);
+        btnColor.setBackground(view.findViewById(R.id.button_color_marker_1).getBackground());
         idMarker.element = 1;
     }
 
     public static final void selectMarkerColor2(View view, Ref.IntRef idMarker, View view1) {
-        Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
-        btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_2)).getBackground());
+        Button btnColor = (Button) view.findViewById(R.id.color_note_marker);
+        btnColor.setBackground(view.findViewById(R.id.button_color_marker_2).getBackground());
         idMarker.element = 2;
     }
 
     public static final void selectMarkerColor3(View view, Ref.IntRef idMarker, View view1) {
-        Button btnColor = (Button) view.findViewById(ViewIds.color_note_marker);
-        btnColor.setBackground(((ImageView) view.findViewById(ViewIds.button_color_marker_3)).getBackground());
+        Button btnColor = (Button) view.findViewById(R.id.color_note_marker);
+        btnColor.setBackground(view.findViewById(R.id.button_color_marker_3).getBackground());
         idMarker.element = 3;
     }
 
@@ -612,7 +611,7 @@ public final class HistoryActivationActivity extends AppCompatActivity {
             activity.pendingMarkerColor = markerTypeColor;
             // The marker filter applies under the successful filter, so that filter is selected;
             // it takes pendingMarkerColor and requests the reload.
-            LinearLayout linearLayout = activity.findViewById(ViewIds.button_successful);
+            LinearLayout linearLayout = activity.findViewById(R.id.button_successful);
             activity.selectStatusFilter(linearLayout);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -624,26 +623,26 @@ public final class HistoryActivationActivity extends AppCompatActivity {
      * outside the three, ends with a reload request.
      */
     public final void selectStatusFilter(LinearLayout button) {
-        if (Objects.equals(button, findViewById(ViewIds.button_successful))) {
-            ((LinearLayout) findViewById(ViewIds.button_successful)).setBackground(getDrawable(R.drawable.round_style_element_add_w_orange));
-            ((LinearLayout) findViewById(ViewIds.button_canceled)).setBackground(getDrawable(R.drawable.round_services_layout));
-            ((LinearLayout) findViewById(ViewIds.button_all)).setBackground(getDrawable(R.drawable.round_services_layout));
+        if (Objects.equals(button, findViewById(R.id.button_successful))) {
+            findViewById(R.id.button_successful).setBackground(getDrawable(R.drawable.round_style_element_add_w_orange));
+            findViewById(R.id.button_canceled).setBackground(getDrawable(R.drawable.round_services_layout));
+            findViewById(R.id.button_all).setBackground(getDrawable(R.drawable.round_services_layout));
 
             this.statusFilter = HistoryStatusActivation.SUCCESSFUL;
             // Only this filter applies the stored marker color.
             this.selectedMarkerColor = this.pendingMarkerColor;
-        } else if (Objects.equals(button, findViewById(ViewIds.button_canceled))) {
+        } else if (Objects.equals(button, findViewById(R.id.button_canceled))) {
 
-            ((LinearLayout) findViewById(ViewIds.button_successful)).setBackground(getDrawable(R.drawable.round_services_layout));
-            ((LinearLayout) findViewById(ViewIds.button_canceled)).setBackground(getDrawable(R.drawable.round_style_element_add_w_orange));
-            ((LinearLayout) findViewById(ViewIds.button_all)).setBackground(getDrawable(R.drawable.round_services_layout));
+            findViewById(R.id.button_successful).setBackground(getDrawable(R.drawable.round_services_layout));
+            findViewById(R.id.button_canceled).setBackground(getDrawable(R.drawable.round_style_element_add_w_orange));
+            findViewById(R.id.button_all).setBackground(getDrawable(R.drawable.round_services_layout));
 
             this.statusFilter = HistoryStatusActivation.NOT_SUCCESSFUL;
             this.selectedMarkerColor = null;
-        } else if (Objects.equals(button, findViewById(ViewIds.button_all))) {
-            ((LinearLayout) findViewById(ViewIds.button_successful)).setBackground(getDrawable(R.drawable.round_services_layout));
-            ((LinearLayout) findViewById(ViewIds.button_canceled)).setBackground(getDrawable(R.drawable.round_services_layout));
-            ((LinearLayout) findViewById(ViewIds.button_all)).setBackground(getDrawable(R.drawable.round_style_element_add_w_orange));
+        } else if (Objects.equals(button, findViewById(R.id.button_all))) {
+            findViewById(R.id.button_successful).setBackground(getDrawable(R.drawable.round_services_layout));
+            findViewById(R.id.button_canceled).setBackground(getDrawable(R.drawable.round_services_layout));
+            findViewById(R.id.button_all).setBackground(getDrawable(R.drawable.round_style_element_add_w_orange));
 
             this.statusFilter = HistoryStatusActivation.ALL;
             this.selectedMarkerColor = null;
@@ -675,8 +674,8 @@ public final class HistoryActivationActivity extends AppCompatActivity {
     }
 
     public static final void saveMarkerNote(View view, Ref.IntRef idMarker, HistoryActivationActivity activity, Data.ObjectMarkerNote markerInformation, View view1) {
-        EditText editTextMarker = (EditText) view.findViewById(ViewIds.edit_text_add_marker);
-        String textMarker = ((EditText) view.findViewById(ViewIds.edit_text_add_marker)).getEditableText().toString();
+        EditText editTextMarker = (EditText) view.findViewById(R.id.edit_text_add_marker);
+        String textMarker = ((EditText) view.findViewById(R.id.edit_text_add_marker)).getEditableText().toString();
 
         // Empty text sends nothing. It only shows the not-added toast and closes the dialog.
         if (textMarker.length() > 0 ) {

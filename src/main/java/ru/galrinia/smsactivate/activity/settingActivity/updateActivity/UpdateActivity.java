@@ -35,7 +35,6 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
-import p.b.a.ViewIds;
 import p.b.a.b.d.y.DownloadController;
 import p.b.a.b.d.y.UpdateActivityViewModel;
 import p.b.a.b.d.y.UpdateCheckCoroutine;
@@ -95,14 +94,14 @@ public final class UpdateActivity extends AppCompatActivity {
             int updateCheckMode = AppConfig.environment;
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCheckCoroutine(updateActivityViewModel, updateCheckMode, null));
 
-            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setText(updateActivity.getString(R.string.text_update));
-            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.VISIBLE);
-            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setVisibility(View.VISIBLE);
-            ((ConstraintLayout) updateActivity.findViewById(ViewIds.google_play_update)).setVisibility(View.INVISIBLE);
-            ((ConstraintLayout) updateActivity.findViewById(ViewIds.update_site)).setVisibility(View.INVISIBLE);
+            ((TextView) updateActivity.findViewById(R.id.text_update)).setText(updateActivity.getString(R.string.text_update));
+            updateActivity.findViewById(R.id.spin_kit_update).setVisibility(View.VISIBLE);
+            updateActivity.findViewById(R.id.text_update).setVisibility(View.VISIBLE);
+            updateActivity.findViewById(R.id.google_play_update).setVisibility(View.INVISIBLE);
+            updateActivity.findViewById(R.id.update_site).setVisibility(View.INVISIBLE);
 
-            ((Button) updateActivity.findViewById(ViewIds.update_check)).setFocusable(false);
-            ((Button) updateActivity.findViewById(ViewIds.update_check)).setClickable(false);
+            updateActivity.findViewById(R.id.update_check).setFocusable(false);
+            updateActivity.findViewById(R.id.update_check).setClickable(false);
         } else {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("updateViewModel");
             throw null;
@@ -116,29 +115,29 @@ public final class UpdateActivity extends AppCompatActivity {
     public static final void showUpdateResult(UpdateActivity updateActivity, String str) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(updateActivity, "this$0");
 
-        ((Button) updateActivity.findViewById(ViewIds.update_check)).setFocusable(true);
-        ((Button) updateActivity.findViewById(ViewIds.update_check)).setClickable(true);
+        updateActivity.findViewById(R.id.update_check).setFocusable(true);
+        updateActivity.findViewById(R.id.update_check).setClickable(true);
 
         // null means the check failed, an empty version means no update
         if (str == null) {
-            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.INVISIBLE);
-            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setVisibility(View.INVISIBLE);
+            updateActivity.findViewById(R.id.spin_kit_update).setVisibility(View.INVISIBLE);
+            updateActivity.findViewById(R.id.text_update).setVisibility(View.INVISIBLE);
             updateActivity.showToast(updateActivity.getString(R.string.text_update_error));
 
         } else if (str.length() > 0) {
-            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.INVISIBLE);
-            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setText(
+            updateActivity.findViewById(R.id.spin_kit_update).setVisibility(View.INVISIBLE);
+            ((TextView) updateActivity.findViewById(R.id.text_update)).setText(
                     updateActivity.getString(R.string.new_version) + " v" + str
             );
-            ((ConstraintLayout) updateActivity.findViewById(ViewIds.google_play_update)).setVisibility(View.VISIBLE);
-            ((ConstraintLayout) updateActivity.findViewById(ViewIds.update_site)).setVisibility(View.VISIBLE);
+            updateActivity.findViewById(R.id.google_play_update).setVisibility(View.VISIBLE);
+            updateActivity.findViewById(R.id.update_site).setVisibility(View.VISIBLE);
 
             Date currDate = Calendar.getInstance().getTime();
             // Pattern is a four-digit year, then two-digit month and day, separated by dots, in
             // the default locale. Only a found update stores it, under DateUpdateCheck.
             String formatedDate = new SimpleDateFormat("yyyy.MM.dd").format(currDate);
 
-            ((TextView) updateActivity.findViewById(ViewIds.successful_update_check)).setText(
+            ((TextView) updateActivity.findViewById(R.id.successful_update_check)).setText(
                     updateActivity.getString(R.string.successful_update_check) + " " + formatedDate
             );
 
@@ -149,8 +148,8 @@ public final class UpdateActivity extends AppCompatActivity {
             sharedPreferences.edit().putString("DateUpdateCheck", formatedDate).apply();
 
         } else {
-            ((SpinKitView) updateActivity.findViewById(ViewIds.spin_kit_update)).setVisibility(View.INVISIBLE);
-            ((TextView) updateActivity.findViewById(ViewIds.text_update)).setVisibility(View.INVISIBLE);
+            updateActivity.findViewById(R.id.spin_kit_update).setVisibility(View.INVISIBLE);
+            updateActivity.findViewById(R.id.text_update).setVisibility(View.INVISIBLE);
             updateActivity.showToast(updateActivity.getString(R.string.no_update));
         }
     }
@@ -188,7 +187,7 @@ public final class UpdateActivity extends AppCompatActivity {
         // True after the user has refused once without choosing not to be asked again. The message
         // carries an OK action handled by OpenSettingsListener.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ConstraintLayout constraintLayout = findViewById(ViewIds.updateActivityLayout);
+            ConstraintLayout constraintLayout = findViewById(R.id.updateActivityLayout);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
 
             Snackbar.make(constraintLayout, R.string.storage_access_required, -2).setAction(R.string.ok, new OpenSettingsListener(this)).show();
@@ -224,18 +223,18 @@ public final class UpdateActivity extends AppCompatActivity {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadController, "<set-?>");
         this.downloadController = downloadController;
 
-        ((TextView) findViewById(ViewIds.current_version)).setText(
+        ((TextView) findViewById(R.id.current_version)).setText(
                 getString(R.string.current_version_text) + " " + getString(R.string.version_text) + "2.0"
         );
 
         // Shows the date of the last found update. If none was stored, nothing follows the label.
         SharedPreferences sharedPreferences = this.preferences.preferences;
         kotlin.jvm.internal.Intrinsics.checkNotNull(sharedPreferences);
-        ((TextView) findViewById(ViewIds.successful_update_check)).setText(
+        ((TextView) findViewById(R.id.successful_update_check)).setText(
                 getString(R.string.successful_update_check) + " " + sharedPreferences.getString("DateUpdateCheck", "")
         );
 
-        ((Button) findViewById(ViewIds.update_check)).setOnClickListener(v -> onUpdateCheckClick(UpdateActivity.this, v));
+        findViewById(R.id.update_check).setOnClickListener(v -> onUpdateCheckClick(UpdateActivity.this, v));
 
         UpdateActivityViewModel updateActivityViewModel = UpdateActivity.this.updateViewModel;
         if (updateActivityViewModel != null) {
@@ -246,11 +245,11 @@ public final class UpdateActivity extends AppCompatActivity {
             throw null;
         }
 
-        ((ConstraintLayout) findViewById(ViewIds.google_play_update)).setOnClickListener(v -> onGooglePlayClick(UpdateActivity.this, v));
+        findViewById(R.id.google_play_update).setOnClickListener(v -> onGooglePlayClick(UpdateActivity.this, v));
 
-        ((ConstraintLayout) findViewById(ViewIds.update_site)).setOnClickListener(v -> onUpdateSiteClick(UpdateActivity.this, v));
+        findViewById(R.id.update_site).setOnClickListener(v -> onUpdateSiteClick(UpdateActivity.this, v));
 
-        ((ImageView) findViewById(ViewIds.button_update_back)).setOnClickListener(v -> onUpdateBackClick(UpdateActivity.this, v));
+        findViewById(R.id.button_update_back).setOnClickListener(v -> onUpdateBackClick(UpdateActivity.this, v));
     }
 
     @Override
@@ -272,7 +271,7 @@ public final class UpdateActivity extends AppCompatActivity {
                     throw null;
                 }
             } else {
-                ConstraintLayout constraintLayout = findViewById(ViewIds.updateActivityLayout);
+                ConstraintLayout constraintLayout = findViewById(R.id.updateActivityLayout);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
                 Snackbar.make(constraintLayout, R.string.storage_permission_denied, -1).show();
             }
