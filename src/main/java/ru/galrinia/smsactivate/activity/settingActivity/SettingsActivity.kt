@@ -150,19 +150,19 @@ class SettingsActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.systemTheme)
             // The stored code (0) differs from the AppCompatDelegate mode; -1 is
             // MODE_NIGHT_FOLLOW_SYSTEM.
-            AppCompatDelegate.setDefaultNightMode(-1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
         findViewById<RadioButton>(R.id.day_theme_button).setOnClickListener {
             systemSettings.theme = 1
             findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.dayTheme)
             // AppCompatDelegate mode 1 is MODE_NIGHT_NO, stored as code 1.
-            AppCompatDelegate.setDefaultNightMode(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
         findViewById<RadioButton>(R.id.night_theme_button).setOnClickListener {
             systemSettings.theme = 2
             findViewById<TextView>(R.id.dark_theme_text).text = getText(R.string.nightTheme)
             // AppCompatDelegate mode 2 is MODE_NIGHT_YES, stored as code 2.
-            AppCompatDelegate.setDefaultNightMode(2)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         }
 
         findViewById<ImageView>(R.id.button_settings_back).setOnClickListener(::onBackClick)
@@ -255,8 +255,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun onHintNumberClick(view: View) {
         findViewById<MaskedEditText>(R.id.phone_settings).requestFocus()
         val keyboard = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        keyboard.showSoftInput(findViewById<MaskedEditText>(R.id.phone_settings), 1)
+        keyboard.showSoftInput(findViewById<MaskedEditText>(R.id.phone_settings), InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun onTutorialClick(view: View) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +31,7 @@ public final class SettingsFeedback extends AppCompatActivity {
             intent.putExtra("android.intent.extra.SUBJECT", "Subject");
             // 1073741824 is FLAG_ACTIVITY_NO_HISTORY, so the mail app's screen is not kept in the
             // back stack once the user leaves it.
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.putExtra("android.intent.extra.TEXT", "Body");
             // Any failure, including no app able to send mail, is only logged and the user sees
             // nothing.
@@ -48,7 +49,7 @@ public final class SettingsFeedback extends AppCompatActivity {
         try {
             Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", settingsFeedback.getString(R.string.feedback_email), null));
             intent.putExtra("android.intent.extra.SUBJECT", "Subject");
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.putExtra("android.intent.extra.TEXT", "Body");
             settingsFeedback.startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Exception e) {
@@ -63,7 +64,7 @@ public final class SettingsFeedback extends AppCompatActivity {
             // Limiting the intent to the Telegram package makes startActivity throw when Telegram
             // is absent, which sends control to the store fallback below.
             intent.setPackage("org.telegram.messenger");
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             settingsFeedback.startActivity(intent);
         } catch (Exception e) {
             // Telegram is not installed: open its store page instead
@@ -88,9 +89,9 @@ public final class SettingsFeedback extends AppCompatActivity {
         String fullLabel = kotlin.jvm.internal.Intrinsics.stringPlus(spannedLabel, getString(valueResId));
         SpannableString builder = new SpannableString(fullLabel);
         ForegroundColorSpan view = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorAccent));
-        // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so text inserted at either edge of the value also
+        // The span is inclusive at both ends, so text inserted at either edge of the value also
         // takes the colour.
-        builder.setSpan(view, spannedLabel.length(), spannedLabel.length() + getString(valueResId).length(), 18);
+        builder.setSpan(view, spannedLabel.length(), spannedLabel.length() + getString(valueResId).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return builder;
     }
 
@@ -115,7 +116,7 @@ public final class SettingsFeedback extends AppCompatActivity {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(item, "item");
         // 16908332 is android.R.id.home, the toolbar's up arrow. It closes the screen, and
         // returning true marks the item as handled.
-        boolean result = item.getItemId() == 16908332;
+        boolean result = item.getItemId() == android.R.id.home;
         if (result) {
             finish();
         } else {

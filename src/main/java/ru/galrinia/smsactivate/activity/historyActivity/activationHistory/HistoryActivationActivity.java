@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -730,7 +732,7 @@ public final class HistoryActivationActivity extends AppCompatActivity {
 
             try {
                 Intent intent = new Intent((Context) activity, SMSActivate.class);
-                intent.setFlags(131072);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("Activation", "ac");
                 androidx.core.content.ContextCompat.startActivity(activity, intent, null);
                 // Finishing after the start keeps this screen off the back stack.
@@ -769,12 +771,12 @@ public final class HistoryActivationActivity extends AppCompatActivity {
         if (isPositive) {
             // Only the positive button gets the accent color. Both buttons get size 14 with dip
             // set, so the size follows screen density.
-            spanString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent)), 0, text.length(), 18);
-            spanString.setSpan(new AbsoluteSizeSpan(14, true), 0, text.length(), 33);
-            spanString.setSpan(new StyleSpan(1), 0, text.length(), 33);
+            spanString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent)), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spanString.setSpan(new AbsoluteSizeSpan(14, true), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            spanString.setSpan(new AbsoluteSizeSpan(14, true), 0, text.length(), 33);
-            spanString.setSpan(new StyleSpan(1), 0, text.length(), 33);
+            spanString.setSpan(new AbsoluteSizeSpan(14, true), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spanString;

@@ -190,7 +190,7 @@ public final class UpdateActivity extends AppCompatActivity {
             ConstraintLayout constraintLayout = findViewById(R.id.updateActivityLayout);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
 
-            Snackbar.make(constraintLayout, R.string.storage_access_required, -2).setAction(R.string.ok, new OpenSettingsListener(this)).show();
+            Snackbar.make(constraintLayout, R.string.storage_access_required, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new OpenSettingsListener(this)).show();
         } else {
             ActivityCompat.requestPermissions(
                     this,
@@ -273,7 +273,7 @@ public final class UpdateActivity extends AppCompatActivity {
             } else {
                 ConstraintLayout constraintLayout = findViewById(R.id.updateActivityLayout);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(constraintLayout, "updateActivityLayout");
-                Snackbar.make(constraintLayout, R.string.storage_permission_denied, -1).show();
+                Snackbar.make(constraintLayout, R.string.storage_permission_denied, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
