@@ -32,7 +32,7 @@ import ru.calvevel.response.api_activation.SMSActivateActivation;
 import ru.galrinia.smsactivate.activity.historyActivity.activationHistory.HistoryActivationActivity;
 import ru.galrinia.smsactivate.activity.historyActivity.rentHistory.HistoryRentActivity;
 
-/** Issue 7. Activations 0-5 successful (0, 1 green notes, 2 blue), 6-11 cancelled (6 red), 12-13 waiting; rents 0-7 cancelled. */
+/** The history screens on a made history. Activations 0-5 successful (0, 1 green notes, 2 blue), 6-11 cancelled (6 red), 12-13 waiting; rents 0-7 cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest {
     StandInSession session = new StandInSession();

@@ -25,7 +25,7 @@ import ru.calvevel.*;
 import ru.galrinia.smsactivate.activity.smsActivateActivity.SMSActivate;
 import ru.galrinia.smsactivate.storage.AccountStorage;
 
-/** Issue 5: the main screen, from the app's start, on numbers bought at the stand-in. */
+/** The main screen, from the app's start, on numbers bought at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSActivateTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ServiceController;
 import ru.calvevel.*;
 import ru.galrinia.smsactivate.activity.smsActivateActivity.service.ServicePushSms;
 
-/** Issue 5: the push service, started with the user's key, against the stand-in. */
+/** The push service, started with the user's key, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePushSmsTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the app's start (Koin, splash, welcome pages, catalogue database) against the stand-in. */
+/** The app's start (Koin, splash, welcome pages, catalogue database) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Locale locale = Locale.getDefault();
