@@ -88,28 +88,28 @@ public final class WelcomeWindowsActivity extends AppCompatActivity {
             // On pages 0 to 2, select() is called on the tab one index ahead. If that tab is null, the
             // click does nothing.
             int index = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getSelectedTabPosition();
-            TabLayout.Tab viewIds;
+            TabLayout.Tab nextTab;
             switch (index){
                 case 0:
-                    viewIds = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(1);
-                    if(viewIds==null){
+                    nextTab = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(1);
+                    if(nextTab==null){
                         return;
                     }
-                    viewIds.select();
+                    nextTab.select();
                     return;
                 case 1:
-                    viewIds = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(2);
-                    if(viewIds==null){
+                    nextTab = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(2);
+                    if(nextTab==null){
                         return;
                     }
-                    viewIds.select();
+                    nextTab.select();
                     return;
                 case 2:
-                    viewIds = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(3);
-                    if(viewIds==null){
+                    nextTab = ((TabLayout)findViewById(R.id.welcomeFragmentTabLayout)).getTabAt(3);
+                    if(nextTab==null){
                         return;
                     }
-                    viewIds.select();
+                    nextTab.select();
                     return;
                 case 3:
                     // Last page: open the main screen once services and countries are loaded
